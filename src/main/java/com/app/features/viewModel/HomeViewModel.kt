@@ -23,9 +23,11 @@ import com.app.features.useCase.SetFeelingUseCase
 import com.app.features.util.AppPreferences
 import com.app.features.util.Constants
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val networkHandler: NetworkHandler,
     private val getPopularSessionsUseCase: GetPopularSessionsUseCase,
@@ -36,13 +38,6 @@ class HomeViewModel @Inject constructor(
     private val setFeelingUseCase: SetFeelingUseCase,
     private val getFreeSessionsUseCase: GetFreeSessionsUseCase
 ) : BaseViewModel() {
-
-    init {
-        // Runs before any data is requested, so the subscription flag is already set when the
-        // calls start.
-        checkSubscriptionAfterUpdate()
-        getHomeData()
-    }
 
     data class HomeApiStatus(
         val popularSessionsSuccess: Status = Status.Initial,
@@ -86,6 +81,13 @@ class HomeViewModel @Inject constructor(
 
     val hasInternet = MutableStateFlow(true)
 
+    init {
+        // Runs before any data is requested, so the subscription flag is already set when the
+        // calls start.
+        checkSubscriptionAfterUpdate()
+        getHomeData()
+    }
+
     fun getHomeData() {
         // When offline, nothing is requested and isLoading is not touched, so its current value
         // stays as it is.
@@ -101,6 +103,7 @@ class HomeViewModel @Inject constructor(
         getFreeSessions()
         getFeaturedNewSessions()
         getFeeling()
+        getPopularCategories()
     }
 
     fun reloadSuggestedSessions() {

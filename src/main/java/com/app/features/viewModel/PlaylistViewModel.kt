@@ -32,6 +32,8 @@ import com.app.features.model.PlaylistItem
 import com.app.features.model.PlaylistSessionItem
 import com.app.features.model.PlaylistSessionItemList
 import com.app.features.model.SessionItem
+import com.app.features.model.toSessionItem
+import com.app.features.useCase.AddOfflineSecondsUseCase
 import com.app.features.useCase.AddSessionListenedUseCase
 import com.app.features.useCase.AddUserSecondsListenUseCase
 import com.app.features.useCase.DeletePlaylistFromServer
@@ -54,12 +56,16 @@ import com.app.features.useCase.UpdateUserAchievementSecondsListenedUseCase
 import com.app.features.useCase.UpdateUserAchievementSessionsUseCase
 import com.app.features.util.AppPreferences
 import com.app.features.view.activity.MainActivity
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 
+@HiltViewModel
 class PlaylistViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val getPlaylistUseCase: GetPlaylistUseCase,
@@ -82,7 +88,13 @@ class PlaylistViewModel @Inject constructor(
     private val updatePlaylistNameUseCase: UpdatePlaylistNameUseCase,
     private val updatePlaylistSessionsToServerUseCase: UpdatePlaylistSessionsToServerUseCase,
     private val networkHandler: NetworkHandler,
+    private val addOfflineSecondsUseCase: AddOfflineSecondsUseCase,
 ) : BaseViewModel() {
+
+    // Set when a recorded listen used a streak freeze; the player resets it after its dialog.
+    val streakFreezeUsed = MutableStateFlow(false)
+    // The number of streak freezes held, each time a recorded listen earned one.
+    val streakFreezeIncreased = MutableSharedFlow<Int>(extraBufferCapacity = 1)
 
     // Repeat counter
     val repeatCounter = MutableLiveData(1)
@@ -113,6 +125,7 @@ class PlaylistViewModel @Inject constructor(
 
     fun setPlaylist(newPlaylist: PlaylistSessionItemList) {
         playlist.value = newPlaylist.sessionItems
+        playlistInfo.value = newPlaylist.playlistItem
     }
 
     // All sessions
@@ -138,7 +151,7 @@ class PlaylistViewModel @Inject constructor(
 
         updatePlaylistSessionsToServerUseCase.invoke(
             PlaylistSessionItemList(
-                playlist = playlistItem,
+                playlistItem = playlistItem,
                 sessionItems = currentPlaylist
             )
         )
@@ -154,6 +167,9 @@ class PlaylistViewModel @Inject constructor(
     }
 
     private fun handleAllSessionsSuccess(sessionCategories: List<CategoryDbItem>) {
+        allSessionsList.value = sessionCategories.flatMap { it.sessions }.map { it.toSessionItem() }.distinctBy { it.id }
+        categories.clear()
+        categories.addAll(sessionCategories.map { it.categoryItem })
     }
 
     private fun handleAllSessionsFailure(failure: Failure) {
@@ -165,10 +181,11 @@ class PlaylistViewModel @Inject constructor(
         insertSessionInPlaylistUseCase(
             PlaylistSessionItem(
                 sessionItem,
-                getLastNumberInOrders(),
+                getLastNumberInOrders() + 1,
                 playlistId
             )
         )
+        playlistInfo.value?.let { updatePlaylistSessionsToServerUseCase(PlaylistSessionItemList(it, playlist.value.orEmpty() + PlaylistSessionItem(sessionItem, 0, playlistId))) }
     }
 
     // Deleting
@@ -187,7 +204,7 @@ class PlaylistViewModel @Inject constructor(
 
     fun deleteSessionFromPlaylist(sessionItem: SessionItem) {
         playlist.value?.firstOrNull { it.sessionItem == sessionItem }?.let {
-            deleteSessionFromPlaylistUseCase(it)
+            deleteSessionFromPlaylist(it)
         }
     }
 
@@ -210,6 +227,7 @@ class PlaylistViewModel @Inject constructor(
         playlistInfo.value = playlistInfo.value
         playlistInfo.value?.let { playlistItem ->
             //TODO попенять что там ошибка на невыполнении
+            renamePlaylistUseCase(RenamePlaylistUseCase.Params(playlistItem.id, newName))
             updatePlaylistNameUseCase.invoke(
                 UpdatePlaylistNameUseCaseParams(
                     name = newName,
@@ -223,6 +241,7 @@ class PlaylistViewModel @Inject constructor(
     fun deletePlaylist() {
         playlistInfo.value?.let {
             deletePlaylistFromServer.invoke(it.externalId)
+            deletePlaylistUseCase(it.id)
         }
     }
 
@@ -232,7 +251,11 @@ class PlaylistViewModel @Inject constructor(
         }
     }
 
+    private var playlistSource: LiveData<List<PlaylistSessionItem>>? = null
+
     private fun handleAllPlaylistsByIdSuccess(playlistSessions: LiveData<List<PlaylistSessionItem>>) {
+        playlistSource?.let { playlist.removeSource(it) }
+        playlistSource = playlistSessions
         playlist.addSource(playlistSessions) { playlist.value = it }
     }
 
@@ -252,6 +275,8 @@ class PlaylistViewModel @Inject constructor(
     var sessionForLaterPlay: SessionItem? = null
 
     private fun handleUpdatePlaylistSuccess(playlistAndSessions: List<PlaylistSessionItemList>) {
+        lastId = playlistAndSessions.maxOfOrNull { it.playlistItem.id } ?: 0
+        playlistAndSessions.firstOrNull { it.playlistItem.id == playlistInfo.value?.id }?.let { playlistInfo.value = it.playlistItem }
     }
 
     // Сохранение сессий в локальную activity
@@ -278,11 +303,12 @@ class PlaylistViewModel @Inject constructor(
                 time = seconds,
             )
         ) {
-            it.fold(::handleSaveDataFailure, ::handleSaveDataSuccess)
+            it.fold({ failure -> handleSaveDataFailure(failure); addOfflineSecondsUseCase(AddSecondsBody(email, password, appName, seconds)) }, ::handleSaveDataSuccess)
         }
     }
 
     private fun handleSaveDataSuccess(data: AddUserSecondsListenResponse) {
+        updateUserAchievementSecondsListenedUseCase(data.seconds)
     }
 
     private fun handleSaveDataFailure(failure: Failure) {
@@ -310,7 +336,7 @@ class PlaylistViewModel @Inject constructor(
         ) { response ->
             response.fold(
                 { failure ->
-                    handleSendListenSessionFailure(failure, sessionItem, progress) {
+                    handleSendListenSessionFailure(failure, sessionItem, appName, progress) {
                         addOfflineSession(it)
                     }
                 },
@@ -322,12 +348,18 @@ class PlaylistViewModel @Inject constructor(
     }
 
     private fun handleSendListenSessionSuccess(data: AddUserSessionResponse) {
+        updateUserAchievementSessionsUseCase(data.userActivity.sessions)
+        updateUserAchievementDayStreakUseCase(data.userActivity.dayStreak)
+        if (data.streakFreezeUsed) streakFreezeUsed.value = true
+        if (data.streakFreezeIncreased > 0) streakFreezeIncreased.tryEmit(data.streakFreezeIncreased)
+        if (!AppPreferences.ignoreAchievements) data.newAchievements.forEach { showNotification(it) }
     }
 
     // The listen could not be sent, so it is kept to be synced later
     private fun handleSendListenSessionFailure(
         failure: Failure,
         sessionItem: SessionItem,
+        appName: String,
         progress: Int,
         addOfflineSession: (session: OfflineSessionListened) -> Unit,
     ) {
@@ -337,9 +369,10 @@ class PlaylistViewModel @Inject constructor(
                 regDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date()),
                 percent = progress.toString(),
                 today = 1,
-                appName = sessionItem.sessionName,
+                appName = appName,
                 email = AppPreferences.email!!,
-                password = AppPreferences.pass!!
+                password = AppPreferences.pass!!,
+                sessionId = sessionItem.id!!
             )
         )
     }

@@ -13,11 +13,13 @@ import com.app.features.util.ApptentiveManager
 import com.app.features.util.ScreenOverlayManager
 import com.app.features.util.TopBarManager
 import com.app.features.view.activity.MainActivity
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 /** ViewModel for managing the session state.
  * This ViewModel handles the loading of sessions and updating session items.
  */
+@HiltViewModel
 class SessionStateViewModel @Inject constructor() : BaseViewModel() {
 
     fun renderListOfSessions(context: Context, loadingAndDialogState: LoadingAndDialogState, sessionViewModels: SessionViewModels) {

@@ -131,7 +131,7 @@ class PlaySessionService : Service() {
         originalSessionListSize = sessions.size
         originalList.clear()
         originalList.addAll(sessions)
-        // -1 means nothing has played yet. playNextSession moves it to 0, and getCurrentSession
+        // -1 means nothing has played yet. playNextSession moves it to 0, and currentSession
         // maps it to the last item.
         currentPlayingPosition = -1
         playListRepeatCount = sessions.size
@@ -184,7 +184,7 @@ class PlaySessionService : Service() {
     fun playNextSession() {
         // A session counts as listened only above 90 percent progress.
         if (getCurrentSessionPercent() > MIN_PERCENT_TO_SEND_LISTENED) {
-            playerListener?.onSessionEnded(getCurrentSession())
+            playerListener?.onSessionEnded(currentSession)
         }
         saveSessionActivity()
         // playListRepeatCount is the end of the current repeat pass in sessionsList. Crossing it
@@ -214,7 +214,7 @@ class PlaySessionService : Service() {
 
     fun playPreviousSession() {
         if (getCurrentSessionPercent() > MIN_PERCENT_TO_SEND_LISTENED) {
-            playerListener?.onSessionEnded(getCurrentSession())
+            playerListener?.onSessionEnded(currentSession)
         }
         // At the first item, or at a position outside the list, the first item restarts instead of
         // moving back. Activity is not saved in this case.
@@ -229,11 +229,11 @@ class PlaySessionService : Service() {
     }
 
     fun saveSessionActivity() {
-        val currentSession = getCurrentSession()
+        val currentSession = this.currentSession
         // Each session is reported at most once while this service lives, matched by equality.
         if (savedSessionActivities.contains(currentSession)) return
 
-        playerListener?.onSaveSessionActivity(getCurrentSession(), getCurrentSessionPercent())
+        playerListener?.onSaveSessionActivity(currentSession, getCurrentSessionPercent())
         savedSessionActivities.add(currentSession)
     }
 
@@ -241,7 +241,7 @@ class PlaySessionService : Service() {
         if (exoPlayer.isPlaying) exoPlayer.pause() else exoPlayer.play()
     }
 
-    fun getProgress(): Int {
+    val progress: Int get() {
         if (!::exoPlayer.isInitialized) return 0
         // Whole seconds, truncated.
         return (exoPlayer.contentPosition / 1000).toInt()
@@ -249,7 +249,7 @@ class PlaySessionService : Service() {
 
     fun getCurrentSessionPercent(): Int {
         // Returns 0 when the session has no duration.
-        return getCurrentSession().duration?.let { (getProgress() / it * 100 + 0.5).roundToInt() }
+        return currentSession.duration?.let { (progress / it * 100 + 0.5).roundToInt() }
             ?: 0
     }
 
@@ -261,7 +261,7 @@ class PlaySessionService : Service() {
         exoPlayer.seekTo(range * 1000L)
     }
 
-    fun getCurrentSession(): SessionItem {
+    val currentSession: SessionItem get() {
         return if (sessionsList.isNotEmpty()) {
             // Position -1 or a position past the end yields the last item. An empty list yields a
             // blank SessionItem, so callers never get null.
@@ -331,8 +331,8 @@ class PlaySessionService : Service() {
             val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, "10101")
                 .setSmallIcon(R.drawable.harmony_notification)
                 .setLargeIcon(mediaBitmap)
-                .setContentTitle(getCurrentSession().audioFileName)
-                .setContentText(getCurrentSession().category)
+                .setContentTitle(currentSession.audioFileName)
+                .setContentText(currentSession.category)
                 .setSound(null)
                 .addAction(
                     com.app.relaxcompletely.R.drawable.exo_icon_previous,
@@ -356,7 +356,7 @@ class PlaySessionService : Service() {
             // When the image arrives, the notification is rebuilt with it and posted again under
             // the same id, replacing the one posted below.
             ImageLoader.loadBitmapFromUrl(
-                applicationContext, getCurrentSession().sessionImageUrl.toString()
+                applicationContext, currentSession.sessionImageUrl.toString()
             ) { bitmap ->
                 mediaBitmap = bitmap
                 builder.setLargeIcon(mediaBitmap)
@@ -407,10 +407,13 @@ class PlaySessionService : Service() {
         )
     }
 
-    fun getTotalPlayTime(): Int {
-        // Milliseconds are converted to int before the division, so the result is in whole
-        // seconds.
-        return (playbackStatsListener.combinedPlaybackStats.totalPlayTimeMs.toInt() / 1000)
+    private var reportedPlayTime = 0
+
+    val totalPlayTime: Int get() {
+        // Whole seconds played since the last read: the stats count from the service's start, so
+        // each session end reports only the time not reported before.
+        val total = (playbackStatsListener.combinedPlaybackStats.totalPlayTimeMs.toInt() / 1000)
+        return (total - reportedPlayTime).also { reportedPlayTime = total }
     }
 
     fun invalidateListener() {
@@ -486,7 +489,7 @@ class PlaySessionService : Service() {
                     // Auto-advance only happens while a listener is attached. Without one,
                     // playback stops at the end of each session.
                     if (playerListener != null) {
-                        playerListener?.onSessionEnded(getCurrentSession())
+                        playerListener?.onSessionEnded(currentSession)
                         playNextSession()
                     }
                     PlayerStatus.Ended

@@ -39,7 +39,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.app.R
 import com.app.core.extension.findActivity
-import com.app.core.extension.getNavigationBarHeight
+import com.app.core.extension.navigationBarHeight
 import com.app.core.extension.toDp
 import com.app.core.extension.clickableNoRipple
 import com.app.features.useCase.AddFckTokenUseCase
@@ -98,7 +98,7 @@ fun MainScreen(
     // Keyed on Unit, so the navigation bar height is read once, when this screen enters
     // composition.
     LaunchedEffect(Unit) {
-        navBarHeight = context.getNavigationBarHeight()
+        navBarHeight = context.navigationBarHeight
         NavDrawerManager.setSystemUIController(systemUiController)
     }
     // All four drawer animations share this transition, so they all retarget whenever
@@ -163,7 +163,7 @@ fun MainScreen(
     Box(Modifier.fillMaxSize()) {
         NavDrawer(
             modifier = Modifier.scale(menuSize),
-            addFcmTokenUseCase = addFcmTokenUseCase,
+            addFckTokenUseCase = addFcmTokenUseCase,
             deleteUserProfileUseCase = deleteUserProfileUseCase,
         )
         Box(
@@ -256,11 +256,11 @@ fun MainScreen(
                         // Shown only while all four conditions hold. Dismissing clears
                         // onSessionsFirst, which removes it, and marks the overlay done.
                         DashboardInfoOnboardingOverlay(
-                            onDismiss = {
+                            onFinish = {
                                 AppPreferences.setOverlayDone(true)
                                 ScreenOverlayManager.onSessionsFirst.value = false
                             },
-                            topOffset =
+                            offset =
                             ScreenOverlayManager.topOffsetForSession.value
                         )
                     }

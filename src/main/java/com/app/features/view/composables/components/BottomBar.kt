@@ -42,10 +42,10 @@ import unnamed.LocalDim
  */
 @Composable
 fun BottomBar(navController: NavController) {
-    // Before the controller reports a destination, fall back to the main graph's start destination
-    // so one tab is highlighted on the first composition.
+    // Before the controller reports a destination, fall back to the dashboard graph's start
+    // destination so one tab is highlighted on the first composition.
     val currentDestination =
-        navController.currentDestinationAsState().value ?: NavGraphs.main.startAppDestination
+        navController.currentDestinationAsState().value ?: NavGraphs.dashboard.startAppDestination
     Row(
         modifier = Modifier
             .fillMaxWidth()

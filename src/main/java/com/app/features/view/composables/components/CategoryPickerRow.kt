@@ -42,7 +42,7 @@ fun CategoryPickerRow(modifier: Modifier, initItemFun: (CategoryItem) -> Unit) {
 
     val pagerState = rememberPagerState(initialPage = appState.sessionsPagerPage, pageCount = { items.size })
 
-    LaunchedEffect(pagerState) {
+    LaunchedEffect(pagerState, items) {
         snapshotFlow { pagerState.currentPage }.collect { page ->
             if (items.isNotEmpty()) {
                 appState.updateSessionsPagerPage(page)

@@ -51,6 +51,7 @@ import com.app.features.useCase.DeleteUserProfileUseCase
 import com.app.features.util.AnalyticsManager
 import com.app.features.util.AppPreferences
 import com.app.features.util.NavDrawerManager
+import com.app.features.view.composables.destinations.RestorePurchaseDestination
 import com.app.features.view.composables.dialogs.PictureAlertDialog
 import com.app.features.view.composables.items.SideMenuItem
 import com.app.features.view.composables.navigation.MainNavGraph
@@ -87,9 +88,8 @@ fun NavDrawer(
         SnapshotStateList<DrawerItem>()
     }
 
-    // The list is rebuilt only when NavDrawerManager.navigator changes. Login state is read here
-    // too, so a login change with the same navigator leaves the items as they were.
-    LaunchedEffect(key1 = NavDrawerManager.navigator) {
+    // The list is rebuilt when NavDrawerManager.navigator or the login state changes.
+    LaunchedEffect(key1 = NavDrawerManager.navigator, key2 = AppPreferences.isUserLogged) {
         // Clearing first keeps a rerun from appending a second copy of every item.
         navItems.clear()
         NavDrawerManager.navItems.value.forEach { menuItem ->
@@ -108,13 +108,14 @@ fun NavDrawer(
                     DrawerItem(
                         mContext.getString(R.string.NAVIGATION_RESTORE_PURCHASE),
                         customClick = {
+                            NavDrawerManager.closeNavDrawer(); NavDrawerManager.navigator?.navigate(RestorePurchaseDestination)
                         }
                     )
                 )
             }
         }
         // Logged in: remove sign up. Logged out: remove sign out, delete account and redeem
-        if (AppPreferences.isUserLogged()) {
+        if (AppPreferences.isUserLogged) {
             // Titles are compared exactly and only the first match is removed, so a renamed or
             // translated title stays in the list.
             val signUpMenuItem = navItems.find {
@@ -160,29 +161,29 @@ fun NavDrawer(
             val dismissButtonName = stringResource(id = R.string.cancel)
 
             PictureAlertDialog(
-                onPositiveButtonClick = { isChecked ->
+                onConfirm = { isChecked ->
                     val email = AppPreferences.email!!
                     val password = AppPreferences.pass!!
                     val deleteBody = DeleteBody(email, password)
-                    deleteUserProfileUseCase.invoke(deleteBody) {
+                    deleteUserProfileUseCase.invoke(deleteBody) { result -> result.fold({ mContext.makeToast(it.getFailureMessage(mContext)) }) {
                         mContext.makeToast(mContext.getString(R.string.account_deleted_successfully))
                         // Credentials are cleared only in the success callback, so a failed delete
                         // leaves the user logged in.
                         AppPreferences.clearUserCredentials()
                         addFckTokenUseCase.invoke(true)
                         NavDrawerManager.navigateTo(NavDrawerManager.DrawerNavDirections.Home)
-                    }
+                    } }
                 },
-                onNegativeButtonClick = {
+                onCancel = {
                     showDeleteAlertDialog.value = false
                 },
-                onDismissRequest = { showDeleteAlertDialog.value = it },
-                icon = R.drawable.ic_icon,
+                setShowDialog = { showDeleteAlertDialog.value = it },
+                image = R.drawable.ic_icon,
                 title = title,
-                description = description,
-                checkBoxText = checkBoxText,
-                confirmButtonText = confirmButtonName,
-                dismissButtonText = dismissButtonName
+                text = description,
+                optionalText = checkBoxText,
+                confirmText = confirmButtonName,
+                cancelText = dismissButtonName
             )
         }
 
@@ -211,7 +212,7 @@ fun NavDrawer(
 
         // Login is read on each recomposition here, unlike the menu items, which are fixed when
         // the effect runs.
-        if (AppPreferences.isUserLogged()) {
+        if (AppPreferences.isUserLogged) {
             Button(
                 onClick = {
                     // click to debounce

@@ -57,7 +57,7 @@ fun PaymentBanner(
                 .padding(horizontal = 16.dp, vertical = 20.dp),
         ) {
 
-            val bulletPoints = PaymentManager.getBulletPoints()
+            val bulletPoints = PaymentManager.bulletPoints
 
             Text(
                 stringResource(R.string.unlock_app, stringResource(R.string.app_name)),
@@ -174,4 +174,9 @@ private fun BulletPoint(
             ),
         )
     }
+}
+
+/** Opens the payment sheet. */
+private suspend fun goPremiumButtonAction() {
+    PaymentManager.openPaymentSheet()
 }

@@ -36,6 +36,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -68,7 +69,7 @@ fun TopBar() {
 
     // When hidden, nothing is drawn, not even the dark overlay below. The view model is still
     // fetched first, so the same calls run on every composition.
-    if (TopBarManager.isHidden) return
+    if (TopBarManager.isHidden || appViewModel.hideTopBar.value) return
     
     Box(
         modifier = Modifier
@@ -104,7 +105,7 @@ fun TopBar() {
                             modifier = Modifier.align(Alignment.CenterStart),
                             label = "leftIcon"
                         ) { icon ->
-                            Image(painter = painterResource(id = icon), contentDescription = null)
+                            Image(painter = painterResource(id = icon), contentDescription = null, modifier = Modifier.clickableNoRipple { TopBarManager.onLeftIconClick() }, colorFilter = TopBarManager.leftIconTint.value?.let { ColorFilter.tint(it) })
                         }
                     }
                 }
@@ -132,7 +133,7 @@ fun TopBar() {
                                 exit = fadeOut()
                             ) {
                                 TopBarManager.rightIcon.value?.let {
-                                    Image(painter = painterResource(id = it), contentDescription = null)
+                                    Image(painter = painterResource(id = it), contentDescription = null, modifier = Modifier.clickableNoRipple { TopBarManager.onRightIconClick() })
                                 }
                             }
                             // This gap stays even when both icons are hidden.
@@ -158,6 +159,7 @@ fun TopBar() {
                                 Icon(
                                     imageVector = Icons.Outlined.Info,
                                     contentDescription = null,
+                                    modifier = Modifier.clickableNoRipple { TopBarManager.onInfoClick() },
                                     tint = Color.White
                                 )
                             }
@@ -174,18 +176,18 @@ fun TopBar() {
                             modifier = Modifier
                                 .align(Alignment.CenterEnd)
                                 .padding(end = LocalDim.current.dimens_8)
-                                .clickableNoRipple { }
+                                .clickableNoRipple { TopBarManager.onRightIconClick() }
                         )
                     }
                 }
                 // Scrim over the bar while the navigation drawer is open
-                if(NavDrawerManager.isOpen) {
+                if(NavDrawerManager.isOpen()) {
                     // This comes last in the Box, so it draws above the icons and text and takes
                     // their taps. Any tap on the bar closes the drawer.
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .clickableSingle { NavDrawerManager.isOpen = false }
+                            .clickableSingle { NavDrawerManager.closeNavDrawer() }
                     )
                 }
             }

@@ -202,7 +202,7 @@ fun InfoBottomSheetFavorite(
 
     // Every emission recomputes the flag from the view model, replacing the local flip made on tap
     // with the stored state.
-    collectFlow(sessionViewModel.favoriteSessions) {
+    sessionViewModel.favoriteSessions.collectFlow {
         isFavorite.value = sessionViewModel.isFavorite(activityItem.sessionItem)
     }
 

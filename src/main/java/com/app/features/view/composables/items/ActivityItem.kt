@@ -174,7 +174,7 @@ fun ActivityItem(
                         profileViewModel.listenedString = listenedDataString
                         profileViewModel.onClickShare = onClickShare
                         profileViewModel.percentListened = item.percentListened ?: 0
-                        peekBottomSheet(coroutineScope, profileViewModel.getBottomSheetState())
+                        peekBottomSheet(coroutineScope, profileViewModel.bottomSheetState)
                     },
                 )
         )

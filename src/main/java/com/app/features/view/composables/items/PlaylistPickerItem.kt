@@ -106,7 +106,7 @@ fun PlaylistPickerItem(
             contentDescription = stringResource(id = R.string.icon_play),
             modifier = Modifier
                 .size(LocalDim.current.dimens_20)
-                .clickableNoRipple(onPlayListener)
+                .clickableNoRipple { if (showArrow) onPlayListener() }
                 .alpha(if (showArrow) 1f else 0f)
         )
 

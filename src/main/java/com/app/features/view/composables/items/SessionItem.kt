@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -105,7 +106,7 @@ fun SessionItem(
     var isFavorite by remember { mutableStateOf(false) }
     // free is a nullable Boolean, so null counts as not free. The value is fixed when first
     // remembered and does not follow later subscription changes while this item stays composed.
-    val isUnlocked by remember {
+    val isUnlocked by remember(sessionItem) {
         mutableStateOf(sessionItem.free == true || AppPreferences.isUserSubscribed())
     }
 
@@ -126,16 +127,17 @@ fun SessionItem(
 
     // Each emission of the favorites flow re-checks this session, so the star updates after adding
     // or removing a favorite from any screen.
-    collectFlow(sessionsViewModel.favoriteSessions){
+    sessionsViewModel.favoriteSessions.collectFlow {
         isFavorite = sessionsViewModel.isFavorite(sessionItem)
     }
     // Polls the download progress every 500 ms after an initial delay
+    val currentStatus by rememberUpdatedState(status)
     LaunchedEffect(Unit) {
         delay(500)
         while (true) {
             // Progress arrives as 0 to 100 and the indicator takes 0 to 1, so 45 becomes 0.45.
             // Outside Downloading the value falls back to 0.
-            dProgress = if(status is DownloadStatus.Downloading) status.progress / 100f else 0f
+            dProgress = (currentStatus as? DownloadStatus.Downloading)?.let { it.progress / 100f } ?: 0f
             delay(500)
         }
     }
@@ -144,7 +146,7 @@ fun SessionItem(
     // targets an empty bar. The animation eases between polled values instead of jumping.
     val animatedProgress by animateFloatAsState(
         targetValue = if(status is DownloadStatus.Downloading) dProgress else if(status is DownloadStatus.Downloaded) 1f else 0f,
-        animationSpec = ProgressIndicatorDefaults.progressAnimationSpec,
+        animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec,
         label = "sessionItemProgress"
     )
 
@@ -176,7 +178,7 @@ fun SessionItem(
                 modifier = Modifier
                     .fillMaxSize()
                     .aspectRatio(1f, true),
-                    model = asyncImageBuilder(imageDataUrl = sessionImageUrl, sizeResolverSize = Size(256,256)),
+                    model = asyncImageBuilder(data = sessionImageUrl, size = Size(256,256)),
                 contentDescription = sessionItem.audioFileName,
                 placeholder = painterResource(R.drawable.ic_placeholder),
                 error = painterResource(R.drawable.ic_placeholder)
@@ -293,7 +295,7 @@ fun SessionItem(
                             iconId = if (isFavorite) R.drawable.star_filled else R.drawable.star,
                             textId = if (isFavorite) R.string.remove else R.string.add,
                             onClickListener = {
-                                if (!AppPreferences.isUserLogged()) {
+                                if (!AppPreferences.isUserLogged) {
                                     appStateViewModel.showLoginDialog.value = true
                                 } else if (isFavorite) {
                                     sessionsViewModel.removeFavorites(sessionItem)

@@ -716,7 +716,7 @@ fun AchievementGroupScreen(
     }
 
     // Swallows taps on the screen while the navigation drawer is open
-    if (NavDrawerManager.isOpen) {
+    if (NavDrawerManager.isOpen()) {
         Box(
             modifier =
                 Modifier

@@ -30,8 +30,7 @@ import unnamed.LocalDim
  * Needs a LazyItemScope receiver, so it can only be called inside a lazy list item.
  */
 @Composable
-context(scope: LazyItemScope)
-fun AchievementGroupScreenItemContent(
+fun LazyItemScope.achievementFooter(
     achievementGroupViewModel: AchievementGroupViewModel,
     context: Context
 ) {

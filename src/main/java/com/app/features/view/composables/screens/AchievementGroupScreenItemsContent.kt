@@ -13,14 +13,13 @@ import com.app.ui.theme.SystemDividerGray
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
 @Composable
-context(scope: LazyItemScope)
-fun AchievementGroupScreenItemsContent(
-    items: List<com.app.features.model.AchievementGroupItem>,
+fun LazyItemScope.achievementItem(
+    achievementsListState: List<com.app.features.model.AchievementGroupItem>,
     navigator: DestinationsNavigator,
     index: Int
 ) {
     // index must be within items, or this throws.
-    val item = items[index]
+    val item = achievementsListState[index]
 
     AchievementGroupItem(
         modifier = Modifier.drawBehind {

@@ -154,7 +154,7 @@ fun Activities(navigator: DestinationsNavigator) {
         }
 
 
-    Column(
+    Box { Column(
         modifier = Modifier
             .fillMaxSize()
             .padding(horizontal = LocalDim.current.dimens_16),
@@ -217,7 +217,7 @@ fun Activities(navigator: DestinationsNavigator) {
         }
         Spacer(modifier = Modifier.height(13.dp))
 
-        if (AppPreferences.isUserLogged()) {
+        if (AppPreferences.isUserLogged) {
             if (!isEmptyActivity.value) {
                 PullToRefreshBox(
                     isRefreshing = isRefreshing,
@@ -230,20 +230,15 @@ fun Activities(navigator: DestinationsNavigator) {
                     ) {
                         // Items are keyed by id so rows keep their state when the list is
                         // replaced. Compose throws if two items in the list share an id.
-                        itemsIndexed(
+                        ActivitiesLazyColumnContent(
                             activityItems,
-                            key = { _, item -> item.id }) { index, item ->
-                            ActivityItem(
-                                index,
-                                item,
                                 activityViewModel,
                                 context,
                                 coroutineScope,
                                 playerViewModel,
                                 navigator, launcher,
                                 goToLoginActivity
-                            )
-                        }
+                            )(this)
                     }
                 }
             } else {
@@ -313,7 +308,7 @@ fun Activities(navigator: DestinationsNavigator) {
                 }
                 Button(
                     onClick = {
-                        context.goToStartActivity()
+                        goToStartActivity(context)
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -335,7 +330,7 @@ fun Activities(navigator: DestinationsNavigator) {
                 Spacer(modifier = Modifier.height(27.dp))
             }
         }
-
+        }
         // Blocks clicks on the screen while the navigation drawer is open
         if (NavDrawerManager.isOpen()) {
             // The empty click handler consumes taps so they do not reach the content underneath.
@@ -352,7 +347,7 @@ fun Activities(navigator: DestinationsNavigator) {
  * content, so children laid out over the first 5 dp cover it.
  */
 @Composable
-private fun StreakSavedItem(dateString: String) {
+fun StreakSavedItem(dateString: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

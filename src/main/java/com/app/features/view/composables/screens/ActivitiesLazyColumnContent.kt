@@ -11,19 +11,22 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
+import com.app.R
 import com.app.features.model.ActivitySessionItem
+import com.app.features.model.SessionItem
 import com.app.features.util.Constants
 import com.app.features.view.composables.items.ActivityItem
 import com.app.features.viewModel.ActivityViewModel
 import com.app.features.viewModel.PlayerViewModel
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Acts as the content lambda for a LazyColumn. Rows are built from the snapshot list, so adding or
  * removing items recomposes the list.
  */
-private class ActivitiesLazyColumnContent(
+class ActivitiesLazyColumnContent(
     private val activityListState: SnapshotStateList<ActivitySessionItem>,
     private val activityViewModel: ActivityViewModel,
     private val context: Context,
@@ -35,7 +38,7 @@ private class ActivitiesLazyColumnContent(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyListScope: LazyListScope) {
         val activities = activityListState
-        lazyListScope.itemsIndexed(activities) { index, activitySessionItem ->
+        lazyListScope.itemsIndexed(activities, key = { _, item -> item.id }) { index, activitySessionItem ->
             // Reaching the last loaded item requests the next page
             if (index >= activityListState.size - 1) {
                 // Only the last row qualifies. With 20 items, index 19 calls loadNextPage(19).
@@ -47,7 +50,7 @@ private class ActivitiesLazyColumnContent(
             // percentListened 80 reads "<time>  |  80% Listened".
             val itemText = if (activitySessionItem.isSaveStreak) {
                 Constants.streakFreezeUsedTimeFormat.format(activitySessionItem.timePlayed)
-            } else if (!activitySessionItem.isSynced) {
+            } else if (!activitySessionItem.synced) {
                 Constants.activityTimeFormat.format(activitySessionItem.timePlayed) + "  |  Not synced"
             } else if (activitySessionItem.percentListened != null) {
                 Constants.activityTimeFormat.format(activitySessionItem.timePlayed) + "  |  " +
@@ -59,39 +62,20 @@ private class ActivitiesLazyColumnContent(
             // Streak-save rows use their own composable with the streak-freeze time format. Only
             // other rows get retry and share actions.
             if (activitySessionItem.isSaveStreak) {
-                StreakSavedItem(timeText = itemText)
+                StreakSavedItem(dateString = itemText)
             } else ActivityItem(
                 modifier = Modifier
                     .fillMaxWidth(),
-                activityItem = activitySessionItem,
-                timeText = itemText,
-                onRetryClick = {
-                    playerViewModel.downloadAndPlayConversation(
-                        context = context,
-                        otherUserId = activitySessionItem.participantId,
-                        otherUserAvatar = activitySessionItem.participantProfileUrl ?: "",
-                        coachId = activitySessionItem.conversationId,
-                        coroutineScope = coroutineScope,
-                        isInActivities = true,
-                        onSuccess = { conversationData ->
-                            navigator.navigate(
-                                InAppConversationScreenDestination(
-                                    conversationData = conversationData
-                                )
-                            ) {
-                                // popUpTo leaves MAIN_SCREEN on the back stack and removes
-                                // everything above it, so back from the conversation returns to
-                                // the main screen.
-                                popUpTo(Routes.MAIN_SCREEN)
-                            }
-                        }
-                    )
+                item = activitySessionItem,
+                listenedDataString = itemText,
+                onClickPlay = {
+                    coroutineScope.launch { playerViewModel.playSession(context, activitySessionItem.sessionItem, navigator) }
                 },
-                onShareClick = {
+                onClickShare = {
                     isShareActivityDone.value = false
                     onShareActivityClick(
                         context = context,
-                        participantId = activitySessionItem.participantId,
+                        sessionItem = activitySessionItem.sessionItem,
                         activityLauncher = activityLauncher
                     )
                 }
@@ -106,4 +90,30 @@ private class ActivitiesLazyColumnContent(
             }
         }
     }
+}
+
+/**
+ * Opens a share chooser for a listened session through activityLauncher. The caller has already
+ * set its done-flag to false; the launcher result sets it back.
+ */
+fun onShareActivityClick(
+    context: Context,
+    sessionItem: SessionItem,
+    activityLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>
+) {
+    val appName = context.getString(R.string.app_name)
+    val sendIntent = Intent(Intent.ACTION_SEND).apply {
+        type = "text/plain"
+        putExtra(Intent.EXTRA_SUBJECT, appName)
+        putExtra(
+            Intent.EXTRA_TEXT,
+            context.getString(
+                R.string.listening_to_and_feeling_good,
+                sessionItem.audioFileName,
+                appName,
+                context.getString(R.string.appStoreRateUrlGoogle)
+            )
+        )
+    }
+    activityLauncher.launch(Intent.createChooser(sendIntent, context.getString(R.string.share_using)))
 }

@@ -142,7 +142,7 @@ private fun askPermission(
 ) {
   // This is recorded as soon as the button is tapped, before and regardless of the dialog's
   // answer.
-  AppPreferences.notificationAllowed = true
+  AppPreferences.setNotificationAllowed(true)
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     // Inside the API 33 branch the state is never null; this check only satisfies the nullable
     // type.

@@ -113,10 +113,10 @@ fun Book(navController: NavController) {
 
     TopBarManager.SetupTopBar(
         title = context.getString(R.string.book),
-        icon = R.drawable.ic_menu,
-        menuClick = { NavDrawerManager.toggleDrawer() },
-        actionIcon = if (AppPreferences.isUserSubscribed()) null else null,
-        action = {
+        navigationIconResId = R.drawable.ic_menu,
+        onNavigationIconClick = { NavDrawerManager.toggleDrawer() },
+        actionIconResId = if (AppPreferences.isUserSubscribed()) R.drawable.ic_download else null,
+        onActionIconClick = {
             if (AppPreferences.isUserSubscribed()) {
                 // Export does nothing until a document is loaded, and it is offered only to
                 // subscribed users.
@@ -137,7 +137,7 @@ fun Book(navController: NavController) {
     // Keyed on Unit, so the page-open event is tracked once each time this screen enters
     // composition, not on recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsManager.trackOpenPage("Workbook")
+        AnalyticsManager.trackOpenPage("Book")
     }
 
     OnLifecycleEvent { _, event ->
@@ -286,7 +286,7 @@ fun LockComponent() {
         )
         Spacer(modifier = Modifier.height(height = 20.dp))
         GradientButton(
-            colors = purpleGradient,
+            gradient = purpleGradient,
             modifier = Modifier
                 .fillMaxWidth(0.8f)
                 .height(50.dp),

@@ -72,9 +72,9 @@ fun BookPromotion(navigator: DestinationsNavigator) {
         )
     TopBarManager.SetupTopBar(
         title = context.getString(R.string.e_book),
-        navigateUpIcon = R.drawable.ic_back,
+        navigationIconResId = R.drawable.ic_back,
         onNavigationIconClick = {
-            onBackPressed(navigator, dispatcher)
+            navigator.onBackPressed(dispatcher)
         },
     )
 

@@ -97,7 +97,7 @@ fun Favorites(navigator: DestinationsNavigator) {
         Spacer(modifier = Modifier.height(13.dp))
         // This is a plain call, not observed state, so it is checked again only when this
         // composable recomposes for another reason.
-        if (AppPreferences.isUserLogged()) {
+        if (AppPreferences.isUserLogged) {
             // An empty list shows the placeholder instead of an empty LazyColumn.
             if (favorites.value.isNotEmpty()) {
                 LazyColumn(

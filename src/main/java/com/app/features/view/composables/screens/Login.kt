@@ -56,7 +56,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.app.R
 import com.app.core.extension.closeKeyboardAndDoStart
 import com.app.core.extension.findActivity
+import com.app.core.exception.Failure
 import com.app.core.extension.makeLongToast
+import com.app.core.extension.observeLiveDataAsState
 import com.app.core.extension.onBackPressed
 import com.app.core.extension.topPadding
 import com.app.features.util.AnalyticsManager
@@ -68,7 +70,7 @@ import com.app.features.view.composables.components.LoadingLayout
 import com.app.features.view.composables.components.SocialSign
 import com.app.features.view.composables.components.SocialSignListener
 import com.app.features.view.composables.destinations.ForgotPasswordDestination
-import com.app.features.view.composables.destinations.SignInAsDestination
+import com.app.features.view.composables.destinations.SignUpDestination
 import com.app.features.view.composables.navigation.StartNavGraph
 import com.app.features.viewModel.LoginViewModel
 import com.app.ui.theme.primaryBright
@@ -85,7 +87,7 @@ fun Login(navigator: DestinationsNavigator) {
     // The view model is scoped to the hosting activity, not this destination, so its state
     // outlives navigation away from this screen. Other screens under the same activity get the
     // same instance.
-    val loginViewModel: LoginViewModel = viewModel(findActivity(LocalContext.current) as ViewModelStoreOwner)
+    val loginViewModel: LoginViewModel = viewModel(LocalContext.current.findActivity() as ViewModelStoreOwner)
     // Each input has two holders set together on every change. The *TextField holders drive what
     // is shown, and the *Text holders are what the login button reads.
     val emailTextField = remember { mutableStateOf("") }
@@ -101,7 +103,7 @@ fun Login(navigator: DestinationsNavigator) {
     // saved state.
     BackHandler {
         context.closeKeyboardAndDoStart {
-            navigator.navigate(SignInAsDestination) {
+            navigator.navigate(SignUpDestination) {
                 launchSingleTop = true
                 restoreState = true
             }
@@ -110,9 +112,9 @@ fun Login(navigator: DestinationsNavigator) {
 
     TopBarManager.SetupTopBar(
         title = "",
-        backIcon = R.drawable.ic_back_primary,
-        backIconClick = {
-            onBackPressed(navigator, dispatcher)
+        navigationIconResId = R.drawable.ic_back_primary,
+        onNavigationIconClick = {
+            navigator.onBackPressed(dispatcher)
         },
         backgroundColor = Color.White,
         showShadow = false
@@ -141,7 +143,7 @@ fun Login(navigator: DestinationsNavigator) {
              * ClassCastException here.
              */
             override fun navigateToMain() {
-                (findActivity(context) as StartActivity).navigateToMain()
+                (context.findActivity() as StartActivity).navigateToMain()
             }
             @SuppressLint("LogNotTimber")
             override fun registerFckToken() {
@@ -153,6 +155,16 @@ fun Login(navigator: DestinationsNavigator) {
                 }
             }
 
+        }
+    }
+
+    // E-mail login: on success the view model stores the credentials and StartActivity opens
+    // MainActivity; a failure is shown here once and reset.
+    loginViewModel.failure.observeLiveDataAsState { failure ->
+        if (failure != null && failure !is Failure.None) {
+            isLoadingVisible.value = false
+            context.makeLongToast(failure.getFailureMessage(context) ?: context.getString(R.string.an_error_has_occurred))
+            loginViewModel.failure.value = Failure.None
         }
     }
 
@@ -289,7 +301,7 @@ fun Login(navigator: DestinationsNavigator) {
                     // This keeps the form shown. The loading layout is switched on only by the
                     // social sign listener.
                     isLoadingVisible.value = false
-                    loginViewModel.login(emailText.value, passwordText.value, serverName = context.getString(R.string.app_name_server))
+                    loginViewModel.login(emailText.value, passwordText.value, appName = context.getString(R.string.app_name_server))
                 } else {
                     context.makeLongToast(context.getString(R.string.email_and_password_fields_can_t_be_empty))
                 }

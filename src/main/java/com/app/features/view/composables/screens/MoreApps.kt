@@ -55,8 +55,8 @@ fun MoreApps(navigator: DestinationsNavigator){
     val context = LocalContext.current
     TopBarManager.SetupTopBar(
         title = stringResource(id = R.string.more_apps_),
-        navIcon = R.drawable.ic_back,
-        navIconPressed = { onBackPressed(navigator, dispatcher) }
+        navigationIconResId = R.drawable.ic_back,
+        onNavigationIconClick = { navigator.onBackPressed(dispatcher) }
     )
     // Keyed on Unit, so the page-open event is tracked once per entry into composition, not on
     // every recomposition.

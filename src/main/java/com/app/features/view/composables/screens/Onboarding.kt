@@ -335,7 +335,7 @@ private fun InitialPage(isButtonEnabled: MutableState<Boolean>) {
             Box(
                 modifier = Modifier.height(75.dp)
             ) {
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = textAnimations[1],
                     modifier = Modifier.height(75.dp),
                     enter = Constants.ONBOARDING_FADE_SLIDE_IN,
@@ -346,14 +346,14 @@ private fun InitialPage(isButtonEnabled: MutableState<Boolean>) {
                     ) {
                         ReviewButton(
                             stringResource(R.string.onboarding_card_1_review_2),
-                            stringResource(R.string.onboarding_card_1_reviewer_2)
+                            stringResource(R.string.onboarding_card_1_reviewer_2), Modifier.weight(1f)
                         )
                         Spacer(Modifier
                             .width(LocalDim.current.dimens_8)
                             .fillMaxHeight())
                         ReviewButton(
                             stringResource(R.string.onboarding_card_1_review_3),
-                            stringResource(R.string.onboarding_card_1_reviewer_3)
+                            stringResource(R.string.onboarding_card_1_reviewer_3), Modifier.weight(1f)
                         )
                     }
                 }
@@ -363,7 +363,7 @@ private fun InitialPage(isButtonEnabled: MutableState<Boolean>) {
             Box(
                 modifier = Modifier.height(75.dp)
             ) {
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = textAnimations[2],
                     enter = Constants.ONBOARDING_FADE_SLIDE_IN,
                     exit = ExitTransition.None
@@ -462,7 +462,7 @@ private fun InfoPage(
             Box(
                 modifier = Modifier.height(42.dp)
             ) {
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = textAnimations[1],
                     enter = Constants.ONBOARDING_FADE_SLIDE_IN,
                     exit = ExitTransition.None
@@ -495,13 +495,13 @@ private fun InfoPage(
  * @param reviewer Reviewer name attribution
  */
 @Composable
-private fun ReviewButton(title: String, reviewer: String) {
+private fun ReviewButton(title: String, reviewer: String, modifier: Modifier = Modifier) {
     // The height is fixed at 75 dp to match the boxes that reserve space for these cards on the
     // welcome page.
     Column(
         verticalArrangement = Arrangement.spacedBy(LocalDim.current.dimens_10),
         horizontalAlignment = Alignment.CenterHorizontally,
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .height(75.dp)
             .background(color = Color.Transparent)

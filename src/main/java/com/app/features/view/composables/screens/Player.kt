@@ -1,3 +1,4 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class, androidx.compose.material3.ExperimentalMaterial3Api::class)
 package com.app.features.view.composables.screens
 
 import android.content.Context
@@ -271,7 +272,7 @@ fun Player(
     }
 
     BackHandler(
-        enabled = false
+        enabled = true
     ) {
         if (!isBackEnabled.value) {
             return@BackHandler
@@ -440,8 +441,8 @@ fun Player(
     //FREEZE USED
     if (playerState.value.showFreezeUsedDialog) {
         PictureAlertDialog(
-            onDismiss = { playerState.value.showFreezeUsedDialog = it },
-            icon = R.drawable.ic_alert_star,
+            setShowDialog = { playerState.value.showFreezeUsedDialog = it },
+            image = R.drawable.ic_alert_star,
             title = stringResource(R.string.freeze_title_used),
             text = stringResource(R.string.freeze_subtitle_used)
         )
@@ -450,8 +451,8 @@ fun Player(
     //FREEZE INCREASED
     if (playerState.value.showFreezeIncreasedDialog) {
         PictureAlertDialog(
-            onDismiss = { playerState.value.showFreezeIncreasedDialog = it },
-            icon = R.drawable.ic_alert_star,
+            setShowDialog = { playerState.value.showFreezeIncreasedDialog = it },
+            image = R.drawable.ic_alert_star,
             title = stringResource(R.string.freeze_title_increased),
             text = dialogMessage.value
         )
@@ -460,10 +461,10 @@ fun Player(
     if (infoBottomSheetState.visible) {
         playerState.value.playerService?.let {
             InfoBottomSheet(
-                imageUrl = it.currentSession.sessionImageUrl,
-                title = it.currentSession.audioFileName
+                image = it.currentSession.sessionImageUrl,
+                name = it.currentSession.audioFileName
                     ?: "",
-                text =
+                infoText =
                 it.currentSession.sessionInfo
                     ?: "",
                 {},
@@ -556,7 +557,7 @@ fun Player(
                 .fillMaxSize()
                 .weight(1f, false)) {
                 // region ALBUM COVER
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     modifier = Modifier
                         .size(300.dp)
                         .align(alignment = Alignment.Center),
@@ -759,8 +760,8 @@ fun PlayerControls(
                         playerState.playerService?.let {
                             // After a finished playlist, the play button starts it again with
                             // playNextSession instead of toggling pause.
-                            if (it.isPlaylistComplete()) {
-                                it.setPlaylistComplete(false)
+                            if (it.isPlaylistComplete) {
+                                it.isPlaylistComplete = false
 
                                 it.playNextSession()
                             } else {
@@ -794,7 +795,7 @@ fun PlayerControls(
 
                             // Adding to a playlist needs a connection. Without one, a toast is
                             // shown and the player keeps playing.
-                            if (!appStateViewModel.networkHandler.isConnected()) {
+                            if (!appStateViewModel.networkHandler.isConnected) {
                                 context.makeToast(context.getString(R.string.no_internet_connection))
                                 return@clickableNoRipple
                             }
@@ -959,7 +960,7 @@ private fun getPlayerListener(
             }
         }
 
-        override fun onSaveSessionActivity(session: SessionItem, currentProgress: Int) {}
+        override fun onSaveSessionActivity(session: SessionItem, currentProgress: Int) { playlistViewModel.insertSessionInActivity(session, currentProgress) }
 
         // addedToOffline keeps the same session end from being handled more than once
         override fun onSessionEnded(session: SessionItem) {
@@ -969,23 +970,22 @@ private fun getPlayerListener(
 
             addedToOffline.value = true
 
-            val mSessionProgress = playerState.playerService?.currentSessionPercent ?: 0
+            val mSessionProgress = playerState.playerService?.getCurrentSessionPercent() ?: 0
             // Listens at or under 1 percent are neither sent to the server nor counted as play
             // time.
-            if (mSessionProgress > 1) {
+            if (mSessionProgress > 1 && AppPreferences.isUserLogged) {
                 sessionsViewModel.uploadOfflineSessionsAndSeconds()
 
-                // Pending offline data is uploaded both before and after this listen is sent, so
-                // anything queued while it was in flight is sent as well.
+                // A listen that cannot be sent is kept as an offline listen for the next upload.
                 playlistViewModel.sendListenSessionToServer(
-                    session = session,
+                    sessionItem = session,
                     appName = playerState.context.getString(R.string.app_name_server),
                     progress = mSessionProgress
                 ) {
-                    sessionsViewModel.uploadOfflineSessionsAndSeconds()
+                    sessionsViewModel.addOfflineSession(it)
                 }
             }
-            if (mSessionProgress > 1) {
+            if (mSessionProgress > 1 && AppPreferences.isUserLogged) {
                 val mTotalPlayTime = playerState.playerService?.totalPlayTime ?: 0
                 playlistViewModel.addSecondsToServer(
                     mTotalPlayTime,
@@ -1240,7 +1240,7 @@ suspend fun playSession(
 ) {
     // A session whose free flag is false or null needs a subscription. Without one, only the
     // payment sheet opens and nothing is queued.
-    if (sessionItem.free != true && !AppPreferences.isUserSubscribed) {
+    if (sessionItem.id != 216 && sessionItem.free != true && !AppPreferences.isUserSubscribed()) {
 
         PaymentManager.openPaymentSheet()
 

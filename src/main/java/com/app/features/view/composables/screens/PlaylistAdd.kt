@@ -37,6 +37,7 @@ import com.app.core.extension.onBackPressed
 import com.app.core.extension.topPadding
 import com.app.features.model.PlaylistSessionItemList
 import com.app.features.model.SessionItem
+import com.app.features.model.SessionItemListJson
 import com.app.features.util.TopBarManager
 import com.app.features.view.composables.components.BackgroundImage
 import com.app.features.view.composables.components.PlaylistListColumn
@@ -80,8 +81,8 @@ fun PlaylistAdd(
 
     TopBarManager.SetupTopBar(
         title = context.getString(R.string.add_to_playlist),
-        buttonImage = R.drawable.ic_back,
-        action = { navigator.onBackPressed(onBackPressedDispatcher) },
+        navigationIconResId = R.drawable.ic_back,
+        onNavigationIconClick = { navigator.onBackPressed(onBackPressedDispatcher) },
     )
 
     // The Unit key registers both observers once per entry into composition, not again on each
@@ -97,6 +98,7 @@ fun PlaylistAdd(
         lifecycleOwner.observe(viewModel.failure) {
             ToastService.showError(context, it)
         }
+        viewModel.getPlaylists()
     }
 
     if (showCreatePlaylistDialog.value) {
@@ -104,11 +106,11 @@ fun PlaylistAdd(
         // playlist appears through the observer.
         RenamePlaylistDialog(
             setShowDialog = { showCreatePlaylistDialog.value = it },
-            onRenameClicked = {
+            onConfirm = {
                 viewModel.addEmptyPlaylist(it)
                 viewModel.getPlaylists()
             },
-            title = context.getString(R.string.new_playlist),
+            titleText = context.getString(R.string.new_playlist),
             "",
         )
     }
@@ -130,7 +132,7 @@ fun PlaylistAdd(
                                     override val playlistId: Long
                                         get() = playlist.playlistId
                                     override val sessionItemId: Long
-                                        get() = selectedSessionItemState.value.sessionId
+                                        get() = (selectedSessionItemState.value.id ?: 0).toLong()
                                 },
                                 showNotification = {
                                     ToastService.showInfo(
@@ -198,7 +200,7 @@ fun PlaylistAdd(
                 playlists = playlists,
                 isClickable = false,
                 sessionItem = selectedSessionItemState.value,
-                onPlaylistClicked = {
+                onPlaylistClick = {
                     // A playlist that already holds the session gets it removed; otherwise ask before adding.
                     if (it.sessionItems.any { item -> item.sessionItem == selectedSessionItemState.value }) {
                         // Only the first entry matching the session is removed. Any duplicate

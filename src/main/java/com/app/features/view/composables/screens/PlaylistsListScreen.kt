@@ -111,8 +111,8 @@ fun PlaylistsListScreen(
 
     TopBarManager.SetupTopBar(
         title = context1.getString(R.string.playlists),
-        leftIconRes = R.drawable.ic_menu,
-        onLeftIconClick = { NavDrawerManager.toggleDrawer() }
+        navigationIconResId = R.drawable.ic_menu,
+        onNavigationIconClick = { NavDrawerManager.toggleDrawer() }
     )
 
     // Keyed on Unit, so both observers are registered once per entry into composition, not on
@@ -128,7 +128,7 @@ fun PlaylistsListScreen(
         }
 
         lifecycleOwner.observe(yourPlaylistsViewModel.failure) { failure ->
-            failure?.let { context1.makeToast(it.toString()) }
+            failure?.let { context1.makeToast(it.getFailureMessage(context1)) }
         }
     }
 
@@ -144,7 +144,7 @@ fun PlaylistsListScreen(
         // The dialog's own callback value decides whether it stays shown. Confirming does not hide
         // it from this side.
         RenamePlaylistDialog(
-            onDismiss = { showAddPlaylistDialog = it },
+            setShowDialog = { showAddPlaylistDialog = it },
             onConfirm = {
                 if (playlist.none { p-> p.playlistItem.name == it }) {
                     yourPlaylistsViewModel.addEmptyPlaylist(it)
@@ -155,8 +155,8 @@ fun PlaylistsListScreen(
                     context1.makeToast(context1.getString(R.string.playlist_name_already_exists))
                 }
             },
-            title = context1.getString(R.string.new_playlist),
-            initialValue = ""
+            titleText = context1.getString(R.string.new_playlist),
+            currentName = ""
         )
     }
 
@@ -170,7 +170,7 @@ fun PlaylistsListScreen(
         BackgroundImage()
         // The logged-out branch only shows a login prompt. The playlist data loaded above goes
         // unused there.
-        if (AppPreferences.isUserLogged()) {
+        if (AppPreferences.isUserLogged) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()

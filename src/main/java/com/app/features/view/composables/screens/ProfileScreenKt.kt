@@ -1,5 +1,6 @@
 package com.app.features.view.composables.screens
 
+import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -16,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerDefaults
 import androidx.compose.foundation.pager.PagerSnapDistance
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -44,6 +46,7 @@ import com.app.core.extension.findActivity
 import com.app.core.extension.topPadding
 import com.app.features.util.AppPreferences
 import com.app.features.util.NavDrawerManager
+import com.app.features.util.PaymentManager
 import com.app.features.util.TopBarManager
 import com.app.features.util.goToStartActivity
 import com.app.features.view.composables.components.ProfileTab
@@ -121,8 +124,8 @@ fun ProfileScreen(
 
     TopBarManager.SetupTopBar(
         title = context.getString(R.string.profile),
-        leftIcon = R.drawable.ic_menu,
-        onLeftClick = {
+        navigationIconResId = R.drawable.ic_menu,
+        onNavigationIconClick = {
             NavDrawerManager.toggleDrawer()
         }
     )
@@ -141,10 +144,10 @@ fun ProfileScreen(
     // object is passed in so the sheet can hide itself.
     if (profileViewModel.bottomSheetState.visible) {
         InfoBottomSheetFavorite(
-            musicItem = profileViewModel.activityItem,
+            activityItem = profileViewModel.activityItem,
             sheetState = profileViewModel.bottomSheetState,
-            time = profileViewModel.listenedString,
-            percent = profileViewModel.percentListened,
+            listenedDataString = profileViewModel.listenedString,
+            percentListened = profileViewModel.percentListened,
             onClickShare = profileViewModel.onClickShare
         )
     }
@@ -155,10 +158,10 @@ fun ProfileScreen(
         BasicAlertDialog(
             isShown = appStateViewModel.showLoginDialog,
             title = stringResource(id = R.string.favorite),
-            message = stringResource(id = R.string.login_to_favorite),
-            positiveBtnText = stringResource(id = R.string.log_in),
-            onPositiveBtnClicked = {
-                context.goToStartActivity()
+            subTitle = stringResource(id = R.string.login_to_favorite),
+            positiveText = stringResource(id = R.string.log_in),
+            onClick = {
+                goToStartActivity(context)
             }
         )
     }
@@ -178,9 +181,9 @@ fun ProfileScreen(
             modifier = Modifier.size(58.dp)
         )
         Spacer(modifier = Modifier.height(10.dp))
-        if (AppPreferences.isUserLogged()) {
+        if (AppPreferences.isUserLogged) {
             Text(
-                text = AppPreferences.getEmail().orEmpty(),
+                text = AppPreferences.email.orEmpty(),
                 color = Color.White,
                 fontSize = LocalDim.current.font_size_18,
                 textAlign = TextAlign.Center
@@ -188,7 +191,7 @@ fun ProfileScreen(
         } else {
             Button(
                 onClick = {
-                    context.goToStartActivity()
+                    goToStartActivity(context)
                 },
                 shape = RoundedCornerShape(5.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
@@ -219,7 +222,7 @@ fun ProfileScreen(
                 else
                     "Subscription valid until ${
                         (AppPreferences.getSubscriptionExpDate()?.removeRange(
-                            AppPreferences.getSubscriptionExpDate()?.indexOf(" ") ?: 0,
+                            AppPreferences.getSubscriptionExpDate()?.indexOf(" ")?.takeIf { it >= 0 } ?: AppPreferences.getSubscriptionExpDate()?.length ?: 0,
                             AppPreferences.getSubscriptionExpDate()?.length ?: 0,
                         ))?.replace("-", ".")
                     }.",
@@ -258,9 +261,9 @@ fun ProfileScreen(
         ProfileTab(
             modifier = Modifier.fillMaxWidth()
                 .padding(horizontal = LocalDim.current.dimens_16),
-            activeItems = activeIcons,
-            inactiveItems = inactiveIcons,
-            onSelect = {
+            iconsActive = activeIcons,
+            iconsInactive = inactiveIcons,
+            onTabClicked = {
                 coroutineScope.launch {
                     // The click only scrolls the pager. The selected tab changes when the
                     // collector above writes the new currentPage into profilePage, so the
@@ -287,4 +290,14 @@ fun ProfileScreen(
             }
         }
     }
+}
+
+/** Scrolls the profile pager to the tab that was clicked. */
+suspend fun scrollProfilePage(pagerState: PagerState, page: Int) {
+    pagerState.animateScrollToPage(page)
+}
+
+/** Opens the payment sheet (the paywall). */
+suspend fun Context.launchBuyPremium() {
+    PaymentManager.openPaymentSheet()
 }

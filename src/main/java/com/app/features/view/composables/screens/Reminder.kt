@@ -154,8 +154,8 @@ fun Reminder(navigator: DestinationsNavigator) {
 
     TopBarManager.SetupTopBar(
         title = context.getString(R.string.reminder),
-        action = R.drawable.ic_back,
-        onAction = {
+        navigationIconResId = R.drawable.ic_back,
+        onNavigationIconClick = {
             navigator.onBackPressed(backDispatcher)
         }
     )
@@ -314,7 +314,7 @@ fun Reminder(navigator: DestinationsNavigator) {
                 onClick = {
                     if (tag.value == "weekly") {
                         // From API 33, the reminder is saved only while notifications are enabled
-                        // for the app. Otherwise the user just gets a toast.
+                        // for the app. Otherwise the dialog pointing to the notification settings shows.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             if (checkPermission(context)) {
                                 // The day index comes from the position of selectedDay in the
@@ -333,7 +333,7 @@ fun Reminder(navigator: DestinationsNavigator) {
                                     Toast.makeText(context, context.getString(R.string.reminder_set_weekly), Toast.LENGTH_SHORT).show()
                                 }
                             } else {
-                                context.makeToast(context.getString(R.string.you_need_to_enable_notifications_to_use_this_feature))
+                                requestNotificationPermission(context, showDialog)
                             }
                         } else {
                             val isSet = ReminderManager.setReminder(
@@ -366,7 +366,7 @@ fun Reminder(navigator: DestinationsNavigator) {
                                     Toast.makeText(context, context.getString(R.string.reminder_set_daily), Toast.LENGTH_SHORT).show()
                                 }
                             } else {
-                                context.makeToast(context.getString(R.string.you_need_to_enable_notifications_to_use_this_feature))
+                                requestNotificationPermission(context, showDialog)
                             }
                         } else {
                             val isSet = ReminderManager.setReminder(

@@ -5,6 +5,7 @@ import com.app.features.viewModel.PlayerViewModel
 import com.app.features.viewModel.SessionsViewModel
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Builds the completion value from the screen's scope, navigator and view models, then opens the
@@ -20,4 +21,19 @@ internal suspend fun sessionsScreenPayment(
     val completed = sessionsScreenPaymentCompleted(coroutineScope, mainNavigator, sessionsViewModel, playerViewModel)
 
     PaymentManager.openPaymentSheet(completed)
+}
+
+/**
+ * Run after a purchase made from the sessions screen: plays the session the user had picked, which
+ * the subscription now unlocks.
+ */
+private fun sessionsScreenPaymentCompleted(
+    coroutineScope: CoroutineScope,
+    mainNavigator: DestinationsNavigator,
+    sessionsViewModel: SessionsViewModel,
+    playerViewModel: PlayerViewModel
+): () -> Unit = {
+    coroutineScope.launch {
+        playSession(sessionsViewModel.sessionState.bottomSheetSessionItem, mainNavigator, playerViewModel)
+    }
 }

@@ -94,17 +94,20 @@ fun SignUp(navigator: DestinationsNavigator) {
     OnLifecycleEvent { _, event ->
         when (event) {
             Lifecycle.Event.ON_START -> {
-                (activity as StartActivity).setSplashScreen(false)
+                (activity as StartActivity).isSplashScreen = false
             }
 
             else -> {}
         }
     }
     loginViewModel.loginResponse.observeLiveDataAsState { }
+    // Purchases not yet loaded on entry: auto-login once the billing query has answered.
+    val purchasesLoadedOnEntry = remember { billingViewModel.purchasesLoaded.value == true }
+    billingViewModel.purchasesLoaded.observeLiveDataAsState { if (it == true && !purchasesLoadedOnEntry) autoLogin(context, loginViewModel) }
 
     LaunchedEffect(Unit) {
         systemUiController.setNavigationBarColor(Color.Transparent, true)
-        if (loginViewModel.netowrkHandler.isConnected())
+        if (loginViewModel.netowrkHandler.isConnected)
             AppPreferences.userSubscribed = false
         if (billingViewModel.purchasesLoaded.value != true)
             checkSubscription(context, billingViewModel) else autoLogin(
@@ -313,7 +316,7 @@ private fun checkSubscription(context: Context, billingViewModel: BillingViewMod
 
 private fun autoLogin(context: Context, loginViewModel: LoginViewModel) {
     if (AppPreferences.isUserLogged) {
-        if (loginViewModel.netowrkHandler.isConnected()) {
+        if (loginViewModel.netowrkHandler.isConnected) {
             val email = AppPreferences.email ?: ""
             val pass = AppPreferences.pass ?: ""
             val appUrl = context.getString(R.string.app_name_server)

@@ -1,5 +1,6 @@
 package com.app.features.view.composables.screens
 
+import android.content.Context
 import android.util.Patterns
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
@@ -23,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -53,6 +55,7 @@ import com.app.features.util.LoadingDialog
 import com.app.features.util.TopBarManager
 import com.app.features.util.screenWidthDp
 import com.app.features.view.activity.StartActivity
+import com.app.features.view.composables.destinations.SignUpDestination
 import com.app.features.view.composables.components.GradientButton
 import com.app.features.view.composables.components.LoadingLayout
 import com.app.features.view.composables.components.SocialSign
@@ -62,6 +65,7 @@ import com.app.features.viewModel.LoginViewModel
 import com.app.features.viewModel.SignUpViewModel
 import com.app.ui.theme.primaryBright
 import com.app.ui.theme.purpleGradient
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import unnamed.LocalDim
@@ -107,9 +111,9 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
 
     val keyboardController = LocalSoftwareKeyboardController.current
 
-    TopBarManager.SetupTopBar("", onBackClick = {
+    TopBarManager.SetupTopBar("", onNavigationIconClick = {
         navigator.onBackPressed(dispatcher = dispatcher)
-    }, iconRes = R.drawable.ic_back_primary, tintColorIcon = Color.White)
+    }, navigationIconResId = R.drawable.ic_back_primary, tintColorIcon = Color.White)
 
     // The listener is remembered so one object survives recomposition. Its callbacks write the
     // same isLoadingVisible state that switches the screen to LoadingLayout.
@@ -143,6 +147,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
 
     // After registering, the user is logged in with the same credentials. The delegated state is
     // read when the observer fires, so the values are whatever the fields hold at that moment.
+    LaunchedEffect(Unit) {
     signUpViewModel.success.observe(lifeCycle) {
         LoadingDialog.hide()
         context.findActivity().makeToast(context.getString(R.string.REGISTER_SUCCESSFUL))
@@ -156,6 +161,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
     // visible.
     signUpViewModel.failure.observe(lifeCycle) { failure ->
         isLoadingVisible = false
+        LoadingDialog.hide()
         when (failure) {
             is Failure.ServerFailure -> {
 
@@ -181,6 +187,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
             }
 
         }
+    }
     }
 
     // System back is always intercepted here. It closes the keyboard, then navigates with
@@ -252,7 +259,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
                 ),
                 placeholder = {
                     Text(
-                        text = "البريد الالكتروني",
+                        text = stringResource(R.string.email),
                         textAlign = TextAlign.Center,
                         fontSize = LocalDim.current.font_size_16,
                         modifier = Modifier.fillMaxWidth()
@@ -287,7 +294,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
                 ),
                 placeholder = {
                     Text(
-                        text = "كلمة المرور",
+                        text = stringResource(R.string.password),
                         textAlign = TextAlign.Center,
                         fontSize = LocalDim.current.font_size_16,
                         modifier = Modifier.fillMaxWidth()
@@ -323,7 +330,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
                 ),
                 placeholder = {
                     Text(
-                        text = "تأكيد كلمة المرور",
+                        text = stringResource(R.string.confirm_password),
                         textAlign = TextAlign.Center,
                         fontSize = LocalDim.current.font_size_16,
                         modifier = Modifier.fillMaxWidth()
@@ -374,7 +381,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
                 }) {
 
                 Text(
-                    text = "تسجيل",
+                    text = stringResource(R.string.register),
                     color = Color.White,
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -395,4 +402,16 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
     }
 
 
+}
+
+object StartNavGraphs {
+    /** Back from the e-mail form returns to the sign-up chooser. */
+    fun navigateAfterSignUp(navigator: DestinationsNavigator) {
+        if (!navigator.popBackStack(SignUpDestination, false)) navigator.navigate(SignUpDestination)
+    }
+}
+
+/** Sends a non-empty push token to the server through LoginViewModel. */
+fun Context.registerFckTokenListener(loginViewModel: LoginViewModel) = OnSuccessListener<String> { token ->
+    if (!token.isNullOrEmpty()) loginViewModel.sendFcmToken(this, token)
 }

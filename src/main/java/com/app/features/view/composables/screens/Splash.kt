@@ -61,7 +61,7 @@ fun Splash(navController: DestinationsNavigator) {
     OnLifecycleEvent { _, event ->
         when (event) {
             Lifecycle.Event.ON_START -> {
-                (context.findActivity() as StartActivity).setSplashScreen(true)
+                (context.findActivity() as StartActivity).isSplashScreen = true
             }
 
             else -> Unit
@@ -88,7 +88,7 @@ fun Splash(navController: DestinationsNavigator) {
 
         delay(2000)
 
-        val isFirstRun = AppPreferences.isFirstRun()
+        val isFirstRun = AppPreferences.firstRun
 
         if (isFirstRun) {
             AnalyticsManager.trackCustomEvent(

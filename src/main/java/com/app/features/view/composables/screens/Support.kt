@@ -51,6 +51,7 @@ import com.app.core.exception.Failure
 import com.app.core.extension.findActivity
 import com.app.core.extension.makeToast
 import com.app.core.extension.onBackPressed
+import com.app.core.extension.snackbar
 import com.app.core.extension.topPadding
 import com.app.features.util.AnalyticsManager
 import com.app.features.util.AppPreferences
@@ -81,13 +82,12 @@ fun Support(navigator: DestinationsNavigator) {
     )
 
     //Local Variables
-    val emailTextField = remember { mutableStateOf("") }
-    // emailText and messageText get every keystroke alongside the field states. Send reads them
-    // and a successful send clears them, while the field states keep driving what is shown.
+    val emailTextField = remember { mutableStateOf(AppPreferences.email.orEmpty()) }
+    // emailText and messageText are the field states themselves: Send reads them and a successful
+    // send clears what is shown.
     val messageTextField = remember { mutableStateOf("") }
-    val emailText = remember { mutableStateOf("") }
-    val messageText = remember { mutableStateOf("") }
-    val isEmailEnabled = remember { mutableStateOf(false) }
+    val emailText = emailTextField
+    val messageText = messageTextField
     val isLoadingVisible = remember { mutableStateOf(false) }
 
     // The system back gesture pops the navigator directly instead of going through the back
@@ -96,18 +96,14 @@ fun Support(navigator: DestinationsNavigator) {
 
     TopBarManager.SetupTopBar(
         title = localContext.getString(R.string.support),
-        startIcon = R.drawable.ic_back,
-        onStartIconClick = { navigator.onBackPressed(localBackDispatcher) }
+        navigationIconResId = R.drawable.ic_back,
+        onNavigationIconClick = { navigator.onBackPressed(localBackDispatcher) }
     )
 
     // Keyed on Unit, this runs once each time the screen enters composition, on the main thread as
     // LiveData.observe requires. The observers are tied to localLifecycle and are removed when
     // that lifecycle is destroyed.
     LaunchedEffect(Unit) {
-        // The email field becomes read-only only when a non-blank email is already stored in
-        // AppPreferences.
-        isEmailEnabled.value = AppPreferences.email.isNullOrBlank().not()
-
         supportViewModel.sendSupportSuccess.observe(localLifecycle) {
             sendSupportSuccess(
                 emailText,
@@ -116,10 +112,12 @@ fun Support(navigator: DestinationsNavigator) {
                 isLoadingVisible,
                 it
             )
+            if (it == true) localContext.makeToast(localContext.getString(R.string.support_message_sent))
         }
 
         supportViewModel.failure.observe(localLifecycle) {
             sendSupportFailure(localContext, isLoadingVisible, it)
+            if (it != Failure.None) supportViewModel.failure.value = Failure.None
         }
 
         // This is logged once per visit, because it sits inside the same one-time effect.
@@ -176,7 +174,6 @@ fun Support(navigator: DestinationsNavigator) {
                         emailText.value = it
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    readOnly = isEmailEnabled.value,
                     textStyle = TextStyle(
                         fontSize = LocalDim.current.font_size_20,
                         textAlign = TextAlign.Center

@@ -48,8 +48,8 @@ fun Workbook(
     val onBackPressedDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     TopBarManager.SetupTopBar(
         title = context.getString(R.string.workbook),
-        iconLeft = R.drawable.ic_back,
-        onClickLeft = { navigator.onBackPressed(onBackPressedDispatcher) }
+        navigationIconResId = R.drawable.ic_back,
+        onNavigationIconClick = { navigator.onBackPressed(onBackPressedDispatcher) }
     )
 
     // Keyed on Unit, so the page-open event is sent once each time this screen enters composition,
@@ -109,7 +109,7 @@ fun Workbook(
 
             // Drawn last so it sits above the list and the button while the drawer is open; a tap
             // anywhere closes the drawer instead of reaching the content underneath.
-            if (NavDrawerManager.isOpen) {
+            if (NavDrawerManager.isOpen()) {
                 Box(
                     Modifier
                         .fillMaxSize()

@@ -45,10 +45,10 @@ fun YoutubeView(
     val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     // View models are scoped to the hosting activity so they are shared across screens
     val appState: AppStateViewModel = viewModel(
-        viewModelStoreOwner = findActivity(LocalContext.current) as ViewModelStoreOwner
+        viewModelStoreOwner = LocalContext.current.findActivity() as ViewModelStoreOwner
     )
     val youtubeViewModel: YouTubeVideoViewModel = viewModel(
-        viewModelStoreOwner = findActivity(LocalContext.current) as ViewModelStoreOwner
+        viewModelStoreOwner = LocalContext.current.findActivity() as ViewModelStoreOwner
     )
     // Remembered so recomposition keeps one player instance; both AndroidView factories below hand
     // back these same objects rather than creating new ones.
@@ -67,8 +67,8 @@ fun YoutubeView(
 
     TopBarManager.SetupTopBar(
         title = item.videoName ?: context.getString(R.string.video_explanation),
-        iconRes = R.drawable.ic_back,
-        onBackPressed = { onBackPressed(navigator, backDispatcher) },
+        navigationIconResId = R.drawable.ic_back,
+        onNavigationIconClick = { navigator.onBackPressed(backDispatcher) },
     )
 
     OnLifecycleEvent { _, event ->

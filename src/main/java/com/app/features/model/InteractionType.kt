@@ -1,0 +1,5 @@
+package com.app.features.model
+
+enum class InteractionType {
+    Interacted, Dismissed
+}

@@ -1,0 +1,8 @@
+package com.app.features.model
+
+data class NotificationMessage(
+    val isPayment: Boolean,
+    val title: String,
+    val message: String,
+    val description: String,
+)

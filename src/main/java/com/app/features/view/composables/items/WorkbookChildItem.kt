@@ -1,0 +1,23 @@
+package com.app.features.view.composables.items
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+import com.app.ui.theme.primaryBright
+
+import unnamed.LocalDim
+
+/**
+ * Expanded content of a workbook info section: its description text.
+ */
+@Composable
+fun WorkbookChildItem(modifier: Modifier, description: String) {
+    Text(
+        text = description,
+        modifier = modifier.padding(LocalDim.current.dimens_16),
+        color = primaryBright,
+        fontSize = LocalDim.current.font_size_14
+    )
+}
