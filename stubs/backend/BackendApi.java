@@ -12,6 +12,7 @@ import backend.BackendData.Session;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +47,7 @@ final class BackendApi {
     }
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final Pattern LISTENED = Pattern.compile("sessions/(-?\\d+)/listened");
+    private static final Pattern LISTENED = Pattern.compile("sessions/(-?\\d{1,9})/listened");
     private static final int COUNTED_PERCENT = 90;
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
@@ -113,46 +115,54 @@ final class BackendApi {
         this.data = data;
     }
 
-    /** Runs the call at path (no leading slash); host is the request's Host header. Returns the payload. */
-    synchronized JsonObject call(String path, JsonObject b, String host) {
+    /** Runs the call at path (no leading slash) with the request body; host is the request's Host header. */
+    synchronized JsonObject call(String path, String body, String host) {
+        Function<JsonObject, JsonObject> route = route(path, host);
+        JsonElement b = JsonParser.parseString(body);
+        if (!b.isJsonObject()) throw new ApiError(400, "The request body must be a JSON object");
+        return route.apply(b.getAsJsonObject());
+    }
+
+    /** The call at path; 404 for an unknown path. */
+    private Function<JsonObject, JsonObject> route(String path, String host) {
         Matcher listened = LISTENED.matcher(path);
-        if (listened.matches()) return listened(b, host, Integer.parseInt(listened.group(1)));
+        if (listened.matches()) return b -> listened(b, host, Integer.parseInt(listened.group(1)));
         switch (path) {
-            case "user/register": return register(b);
-            case "user/login": return login(b);
-            case "user/login/google": return socialLogin(b, "google");
-            case "user/login/facebook": return socialLogin(b, "facebook");
-            case "user/login/apple": return socialLogin(b, "apple");
-            case "user/forgot-password": return forgotPassword(b);
-            case "user/profile": return profile(b, host);
-            case "user/delete": return delete(b);
-            case "user/fcm-token": return fcmToken(b);
-            case "user/achievement-status": return achievementStatus(b);
-            case "videos": return videos();
-            case "sessions/catalogue": return categories(data.categories, host);
-            case "sessions/popular": return popular(b, host);
-            case "sessions/free": return free(host);
-            case "sessions/popular-categories": return popularCategories(host);
-            case "sessions/featured": return featured(b, host);
-            case "sessions/featured/interaction": return featuredInteraction(b);
-            case "feeling/get": return getFeeling(b, host);
-            case "feeling/set": return setFeeling(b, host);
-            case "sessions/seconds": return seconds(b);
-            case "sessions/listened/offline": return offline(b);
-            case "favorites/get": return favorites(auth(b), host);
-            case "favorites/add": return addFavorite(b, host);
-            case "favorites/remove": return removeFavorite(b, host);
-            case "activity/list": return activityList(b, host);
-            case "playlists/get": return playlists(b, host);
-            case "playlists/create": return createPlaylist(b, host);
-            case "playlists/add-session": return addToPlaylist(b, host);
-            case "playlists/update-sessions": return updatePlaylist(b, host);
-            case "playlists/rename": return renamePlaylist(b, host);
-            case "playlists/delete": return deletePlaylist(b);
-            case "app/nav-drawer": return navDrawer();
-            case "app/migration": return migration(b);
-            case "support/send": return support(b);
-            case "purchase/redeem-gift": return redeemGift(b);
+            case "user/register": return this::register;
+            case "user/login": return this::login;
+            case "user/login/google": return b -> socialLogin(b, "google");
+            case "user/login/facebook": return b -> socialLogin(b, "facebook");
+            case "user/login/apple": return b -> socialLogin(b, "apple");
+            case "user/forgot-password": return this::forgotPassword;
+            case "user/profile": return b -> profile(b, host);
+            case "user/delete": return this::delete;
+            case "user/fcm-token": return this::fcmToken;
+            case "user/achievement-status": return this::achievementStatus;
+            case "videos": return b -> videos();
+            case "sessions/catalogue": return b -> categories(data.categories, host);
+            case "sessions/popular": return b -> popular(b, host);
+            case "sessions/free": return b -> free(host);
+            case "sessions/popular-categories": return b -> popularCategories(host);
+            case "sessions/featured": return b -> featured(b, host);
+            case "sessions/featured/interaction": return this::featuredInteraction;
+            case "feeling/get": return b -> getFeeling(b, host);
+            case "feeling/set": return b -> setFeeling(b, host);
+            case "sessions/seconds": return this::seconds;
+            case "sessions/listened/offline": return this::offline;
+            case "favorites/get": return b -> favorites(auth(b), host);
+            case "favorites/add": return b -> addFavorite(b, host);
+            case "favorites/remove": return b -> removeFavorite(b, host);
+            case "activity/list": return b -> activityList(b, host);
+            case "playlists/get": return b -> playlists(b, host);
+            case "playlists/create": return b -> createPlaylist(b, host);
+            case "playlists/add-session": return b -> addToPlaylist(b, host);
+            case "playlists/update-sessions": return b -> updatePlaylist(b, host);
+            case "playlists/rename": return b -> renamePlaylist(b, host);
+            case "playlists/delete": return this::deletePlaylist;
+            case "app/nav-drawer": return b -> navDrawer();
+            case "app/migration": return this::migration;
+            case "support/send": return this::support;
+            case "purchase/redeem-gift": return this::redeemGift;
             default: throw new ApiError(404, "Not found");
         }
     }
@@ -391,8 +401,9 @@ final class BackendApi {
             LocalDate day = date.toLocalDate();
             LocalDate last = u.lastCountedDay;
             boolean increased = false;
-            if (last != null && day.equals(last)) {
-                // same day: streak unchanged
+            if (last != null && !day.isAfter(last)) {
+                // same day, or a day before the last counted one (an offline listen uploaded late): unchanged
+                day = last;
             } else if (last != null && day.equals(last.plusDays(1))) {
                 u.dayStreak++;
                 increased = true;

@@ -7,10 +7,8 @@ import backend.BackendApi.ApiError;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -143,9 +141,7 @@ public final class BackendServer {
             } else {
                 JsonObject payload;
                 try {
-                    JsonElement body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    if (!body.isJsonObject()) throw new ApiError(400, "The request body must be a JSON object");
-                    payload = api.call(path.substring(1), body.getAsJsonObject(), host);
+                    payload = api.call(path.substring(1), new String(in.readAllBytes(), StandardCharsets.UTF_8), host);
                 } catch (ApiError e) {
                     sendError(ex, e);
                     return;
