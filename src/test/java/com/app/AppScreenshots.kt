@@ -32,29 +32,26 @@ class AppScreenshots {
 
     private val outDir = File(System.getProperty("screens.dir", "target/screens")).apply { mkdirs() }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(20_000) { runCatching { rule.onNodeWithText(text).assertExists() }.isSuccess }
-
     @Test
     fun startToHome() {
         TestBackend.server
         val start = ActivityScenario.launch(StartActivity::class.java)
-        waitForText("Relax Completely")
+        rule.waitForText("Relax Completely")
         start.onActivity { save(it, "1-splash.png") }
-        waitForText("Welcome! Find your calm with guided sessions.")
+        rule.waitForText("Welcome! Find your calm with guided sessions.")
         start.onActivity { save(it, "2-onboarding.png") }
 
         start.close()
         AppPreferences.firstRun = false // a later start
         val later = ActivityScenario.launch(StartActivity::class.java)
-        waitForText("Continue as guest")
+        rule.waitForText("Continue as guest")
         later.onActivity { save(it, "3-signup.png") }
 
         rule.onNodeWithText("Continue as guest").performClick()
         var next: android.content.Intent? = null
         later.onActivity { next = shadowOf(it).nextStartedActivity }
         val main = ActivityScenario.launch<MainActivity>(next)
-        waitForText("Go Premium")
+        rule.waitForText("Go Premium")
         main.onActivity { save(it, "4-home.png") }
     }
 

@@ -26,15 +26,11 @@ class StartFlowTest {
         TestBackend.server
     }
 
-    private fun waitForText(text: String) {
-        rule.waitUntil(15_000) { runCatching { rule.onNodeWithText(text).assertExists() }.isSuccess }
-    }
-
     @Test
     fun firstRunGoesFromSplashToOnboarding() {
         ActivityScenario.launch(StartActivity::class.java)
         rule.onNodeWithText("Relax Completely").assertExists()
-        waitForText("Welcome! Find your calm with guided sessions.")
+        rule.waitForText("Welcome! Find your calm with guided sessions.")
     }
 
     @Test
@@ -42,12 +38,12 @@ class StartFlowTest {
         AppPreferences.init(ApplicationProvider.getApplicationContext())
         AppPreferences.firstRun = false
         val start = ActivityScenario.launch(StartActivity::class.java)
-        waitForText("Continue as guest")
+        rule.waitForText("Continue as guest")
         rule.onNodeWithText("Continue as guest").performClick()
         var next: android.content.Intent? = null
         start.onActivity { next = shadowOf(it).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         ActivityScenario.launch<MainActivity>(next)
-        waitForText("Popular sessions")
+        rule.waitForText("Popular sessions")
     }
 }
