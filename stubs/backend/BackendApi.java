@@ -695,6 +695,11 @@ final class BackendApi {
         return list;
     }
 
+    synchronized Boolean achievementMessagesOf(String email) {
+        User u = userByEmail(email);
+        return u == null ? null : u.achievementMessages;
+    }
+
     synchronized int resetRequestsOf(String email) {
         User u = userByEmail(email);
         return u == null ? 0 : u.resetRequests.size();

@@ -116,6 +116,11 @@ public final class BackendServer {
         return api.fcmTokensOf(email);
     }
 
+    /** Whether the user gets achievement messages; null when there is no such user. */
+    public Boolean achievementMessagesOf(String email) {
+        return api.achievementMessagesOf(email);
+    }
+
     /** How many password resets were requested for the user. */
     public int resetRequestsOf(String email) {
         return api.resetRequestsOf(email);

@@ -7,6 +7,8 @@ import android.content.res.Resources
 import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.Toast
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.app.features.view.activity.StartActivity
 
 /**
@@ -21,12 +23,10 @@ fun Context.findActivity(): Activity {
     throw IllegalStateException("No Activity found for this context")
 }
 
-/** Height of the system navigation bar in px (0 when the system declares none). */
+/** Height of the system navigation bar in px, from the window's insets (0 when the window shows none). */
 val Context.navigationBarHeight: Int
-    get() {
-        val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
-        return if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
-    }
+    get() = ViewCompat.getRootWindowInsets(findActivity().window.decorView)
+        ?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom ?: 0
 
 fun Context.makeToast(message: String?) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

@@ -128,12 +128,9 @@ interface AuthRepository {
             }
         }
 
-        /**
-         * This skips the connectivity check, so transport errors from execute() are thrown to the
-         * caller instead of returned as Left.
-         */
+        /** When offline, this returns Failure.NetworkConnection before any request is made. */
         override fun deleteUserProfile(deleteBody: DeleteBody): Either<Failure, ServerResponse> {
-            return run {
+            return if (!networkHandler.isConnected) Either.Left(Failure.NetworkConnection) else run {
                 val response = service.deleteUserProfile(deleteBody).execute()
                 // Any non-2xx status becomes Failure.ServerError, and the error body is not
                 // inspected.

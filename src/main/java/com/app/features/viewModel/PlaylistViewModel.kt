@@ -227,13 +227,12 @@ class PlaylistViewModel @Inject constructor(
         playlistInfo.value = playlistInfo.value
         playlistInfo.value?.let { playlistItem ->
             //TODO попенять что там ошибка на невыполнении
-            renamePlaylistUseCase(RenamePlaylistUseCase.Params(playlistItem.id, newName))
             updatePlaylistNameUseCase.invoke(
                 UpdatePlaylistNameUseCaseParams(
                     name = newName,
                     externalId = playlistItem.externalId
                 )
-            )
+            ) { it.fold(::handleFailure) { renamePlaylistUseCase(RenamePlaylistUseCase.Params(playlistItem.id, newName)) } }
         }
     }
 

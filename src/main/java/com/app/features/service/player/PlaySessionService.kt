@@ -132,8 +132,9 @@ class PlaySessionService : Service() {
         originalList.clear()
         originalList.addAll(sessions)
         // -1 means nothing has played yet. playNextSession moves it to 0, and currentSession
-        // maps it to the last item.
-        currentPlayingPosition = -1
+        // maps it to the last item. A list rebuilt while playing (the repeat counter) keeps the
+        // playing session, at its place in the first copy.
+        currentPlayingPosition = if (currentPlayingPosition < 0 || sessions.isEmpty()) -1 else currentPlayingPosition % sessions.size
         playListRepeatCount = sessions.size
         // A repeat count of zero or less still plays the list once.
         val safeRepeatCount = repeatTimes.coerceAtLeast(1)

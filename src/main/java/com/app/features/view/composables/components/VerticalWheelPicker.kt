@@ -3,7 +3,6 @@ package com.app.features.view.composables.components
 import androidx.compose.foundation.gestures.snapping.rememberSnapFlingBehavior
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
@@ -49,10 +48,10 @@ fun VerticalWheelPicker(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         items(count) { index ->
+            // Rows are as wide as their content: a full-width row would leave no room for a
+            // second wheel beside this one (the reminder's minutes).
             Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(itemSize),
+                modifier = Modifier.height(itemSize),
                 contentAlignment = Alignment.Center
             ) {
                 content(index)

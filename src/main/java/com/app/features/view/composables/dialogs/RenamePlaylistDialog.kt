@@ -79,18 +79,18 @@ fun RenamePlaylistDialog(
         mutableStateOf(currentName)
     }
 
-    // 自动聚焦
-    LaunchedEffect(Unit) {
-        // Unit as the key makes this run once each time the dialog enters composition. It moves
-        // focus to the field so the keyboard opens without a tap.
-        focusRequester.requestFocus()
-    }
-
     Dialog(onDismissRequest = {
         setShowDialog(false)
         focusManager.clearFocus()
         keyboardController?.hide()
     }) {
+        // 自动聚焦
+        LaunchedEffect(Unit) {
+            // Inside the dialog's own content, so the field is attached when focus is requested
+            // (from outside, the request ran before the dialog window was composed and threw).
+            focusRequester.requestFocus()
+        }
+
         // The card width is fixed at 268dp whatever the screen size, and the name field fills that
         // width.
         Column(

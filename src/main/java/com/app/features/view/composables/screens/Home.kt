@@ -29,10 +29,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.app.R
+import com.app.core.extension.clickableNoRipple
 import com.app.core.extension.findActivity
 import com.app.core.extension.topPadding
 import com.app.features.model.FeaturedNewSession
@@ -46,6 +48,7 @@ import com.app.features.util.TopBarManager
 import com.app.features.view.composables.components.FeaturedSessionCard
 import com.app.features.view.composables.components.LoadingLayout
 import com.app.features.view.composables.components.NewSessionCard
+import com.app.features.view.composables.components.OnLifecycleEvent
 import com.app.features.view.composables.components.PaymentBanner
 import com.app.features.view.composables.destinations.SessionsScreenDestination
 import com.app.features.view.composables.items.CategoryItem
@@ -97,7 +100,14 @@ fun Home(navController: NavController) {
 
     LaunchedEffect(Unit) {
         AnalyticsManager.trackOpenPage("Home Page")
-        homeViewModel.getFailedCalls()
+    }
+
+    // Each time Home is shown again (tab, back to the app): offline, the feed is asked for again;
+    // online, the calls that failed are retried.
+    OnLifecycleEvent { _, event ->
+        if (event == Lifecycle.Event.ON_RESUME) {
+            if (homeViewModel.hasInternet.value) homeViewModel.getFailedCalls() else homeViewModel.getHomeData()
+        }
     }
 
     val playFeatured: (FeaturedNewSession) -> Unit = { featured ->
@@ -219,6 +229,11 @@ fun Home(navController: NavController) {
             )
         } else if (isLoading) {
             LoadingLayout(false, Color.White)
+        }
+
+        // Drawn last so it takes the taps on the content while the drawer is open; a tap closes it.
+        if (NavDrawerManager.isOpen()) {
+            Box(Modifier.fillMaxSize().clickableNoRipple { NavDrawerManager.closeNavDrawer() })
         }
     }
 

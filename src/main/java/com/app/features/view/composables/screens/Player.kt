@@ -1240,7 +1240,7 @@ suspend fun playSession(
 ) {
     // A session whose free flag is false or null needs a subscription. Without one, only the
     // payment sheet opens and nothing is queued.
-    if (sessionItem.id != 216 && sessionItem.free != true && !AppPreferences.isUserSubscribed()) {
+    if (sessionItem.free != true && !AppPreferences.isUserSubscribed()) {
 
         PaymentManager.openPaymentSheet()
 

@@ -275,8 +275,7 @@ fun PlaylistScreen(
 
 /**
  * A row tap outside the reorder mode plays the playlist from that row's session. A locked session
- * (session 216, the intro, always plays) opens the payment sheet and plays nothing, as playSession
- * does.
+ * opens the payment sheet and plays nothing, as playSession does.
  */
 internal class ReorderStart(
     private val isReordering: MutableState<Boolean>,
@@ -290,7 +289,7 @@ internal class ReorderStart(
     override fun invoke() {
         if (isReordering.value) return
 
-        if (item.sessionItem.id != 216 && item.sessionItem.free != true && !AppPreferences.isUserSubscribed()) {
+        if (item.sessionItem.free != true && !AppPreferences.isUserSubscribed()) {
             coroutineScope.launch { PaymentManager.openPaymentSheet() }
             return
         }

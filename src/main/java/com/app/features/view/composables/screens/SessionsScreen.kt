@@ -27,6 +27,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.app.R
+import com.app.core.extension.clickableNoRipple
 import com.app.core.extension.findActivity
 import com.app.core.extension.topPadding
 import com.app.features.model.SessionItem
@@ -146,6 +147,11 @@ fun SessionsScreen(navController: NavController) {
             )
         } else if (loadingAndDialogState.showLoading) {
             LoadingLayout(false, Color.White)
+        }
+
+        // Drawn last so it takes the taps on the content while the drawer is open; a tap closes it.
+        if (NavDrawerManager.isOpen()) {
+            Box(Modifier.fillMaxSize().clickableNoRipple { NavDrawerManager.closeNavDrawer() })
         }
     }
 
