@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.ComponentName
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModel
@@ -64,4 +66,9 @@ fun ComposeTestRule.tapRowButton(session: String, label: String) {
 /** Clicks the node showing [name] through its click action (e.g. a carousel tile lying partly off screen). */
 fun ComposeTestRule.tap(name: String) {
     onNodeWithText(name).performSemanticsAction(SemanticsActions.OnClick)
+}
+
+/** Scrolls the screen's list to the node showing [text]. */
+fun ComposeTestRule.scrollTo(text: String) {
+    onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText(text))
 }
