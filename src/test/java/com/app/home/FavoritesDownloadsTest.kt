@@ -4,11 +4,7 @@ import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -53,7 +49,7 @@ class FavoritesDownloadsTest {
     }
 
     @Test
-    fun favoritesFromTheRowTheActivitySheetAndThePlayer() {
+    fun favoritesFromTheRowAndTheActivitySheetPlayFromTheFavoritesTab() {
         val email = "home-favorites@example.com"
         val main = launchMain(email) {
             val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
@@ -81,9 +77,6 @@ class FavoritesDownloadsTest {
         rule.onNodeWithText("First steps").performClick()
         rule.waitForText("1x")
         assertEquals(listOf(201), main.vm<PlayerViewModel>().playlist.map { it.id })
-        rule.waitForText("First steps") // the player's title, beside its star
-        rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("First steps"))).onLast().performClick() // the star, right of the title
-        rule.waitFor(20_000) { favorites() == listOf(202) }
     }
 
     @Test

@@ -5,9 +5,15 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -22,6 +28,7 @@ import com.app.features.service.player.PlaySessionService
 import com.app.features.util.AppPreferences
 import com.app.features.util.NavDrawerManager
 import com.app.features.util.PaymentManager
+import com.app.features.util.TopBarManager
 import com.app.features.view.activity.MainActivity
 import com.app.features.view.composables.destinations.PlayerDestination
 import com.app.features.view.composables.screens.playSession
@@ -31,6 +38,7 @@ import com.app.waitForText
 import com.google.android.exoplayer2.analytics.PlaybackStatsListener
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -41,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import kotlin.math.abs
 
 @RunWith(AndroidJUnit4::class)
 class PlayerTest {
@@ -176,5 +185,45 @@ class PlayerTest {
         val db = HarmonyDatabase(app)
         runUntil { db.getUnsyncedActivities().any { it.sessionItem.id == 209 && it.percentListened == 100 } }
         assertTrue(db.getOfflineListens().isEmpty() && db.getOfflineSeconds().isEmpty())
+    }
+
+    @Test
+    fun theControlsAndTheTopBarActOnTheService() {
+        launchMain()
+        // 205 lasts 20 min: the audio track takes what is loaded (~1 min) per playback step.
+        openPlayer(sessions(205, 202))
+        // The controls' row, left to right: repeat, previous, play/pause, next, add to playlist. Their clicks run
+        // at once (a compose action would first idle, moving the clock: the player may then be buffering again).
+        val y = rule.onNodeWithText("1x").fetchSemanticsNode().boundsInRoot.center.y
+        val taps = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { abs(it.boundsInRoot.center.y - y) < 5 && it.boundsInRoot.width < it.boundsInRoot.height * 1.5f }
+            .sortedBy { it.boundsInRoot.left }.map { it.config[SemanticsActions.OnClick].action!! }
+        fun tap(i: Int) = taps[i]()
+        runUntil(stepMs = 10) { service.isPlaying() }
+        tap(2)
+        assertFalse(service.exoPlayer.playWhenReady)
+        tap(2)
+        assertTrue(service.exoPlayer.playWhenReady)
+        tap(2)
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(30f) }
+        assertEquals(30_000L, service.exoPlayer.currentPosition)
+        // Paused on 205: a tap on the counter adds a pass of the queue; past 30 it comes back to 1.
+        tap(0)
+        rule.waitForText("2x")
+        assertEquals(4, service.sessionsList.size)
+        main.onActivity { ViewModelProvider(it)[PlayerViewModel::class.java].repeatTimes.intValue = 30 }
+        tap(0)
+        rule.waitForText("1x")
+        assertEquals(2, service.sessionsList.size)
+        // The top bar's share and info run the Player's actions for the playing session.
+        var shared: Intent? = null
+        main.onActivity { TopBarManager.onRightIconClick(); shared = shadowOf(it).nextStartedActivity }
+        assertTrue(shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Soft breathing"))
+        main.onActivity { TopBarManager.onInfoClick() }
+        rule.waitForText("A slow breathing exercise.")
+        tap(3)
+        assertEquals(202, service.currentSession.id)
+        tap(1)
+        assertEquals(205, service.currentSession.id)
+        main.close()
     }
 }

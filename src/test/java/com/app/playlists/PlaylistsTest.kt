@@ -182,6 +182,8 @@ class PlaylistsTest {
 
         open()
         rule.waitForText("1 session")
+        Thread.sleep(1_500) // the picker's own sync lands first: a tap on its older list adds instead of removing
+        rule.waitForIdle()
         tap("Sleep")
         inStep(email, mapOf("Sleep" to emptyList(), "Relax" to emptyList()))
     }
