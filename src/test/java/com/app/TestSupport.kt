@@ -1,9 +1,16 @@
 package com.app
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.features.util.AppPreferences
+import com.app.features.view.activity.MainActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.net.HttpURLConnection
@@ -36,4 +43,16 @@ object TestUsers {
         AppPreferences.userId = user["userId"].asInt.toString()
         AppPreferences.isUserLogged = true
     }
+}
+
+/** The activity-scoped view model the screens use. */
+inline fun <reified T : ViewModel> ActivityScenario<MainActivity>.vm(): T {
+    var vm: T? = null
+    onActivity { vm = ViewModelProvider(it)[T::class.java] }
+    return vm!!
+}
+
+/** Clicks the node showing [text] through its click action (it may lie partly off screen or under another node). */
+fun ComposeTestRule.tap(text: String) {
+    onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 }

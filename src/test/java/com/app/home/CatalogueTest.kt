@@ -17,6 +17,8 @@ import com.app.features.util.isSessionOffsetsCalculated
 import com.app.features.viewModel.PlayerViewModel
 import com.app.features.viewModel.SessionsViewModel
 import com.app.waitForText
+import com.app.tap
+import com.app.vm
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -20,6 +20,7 @@ import com.app.features.viewModel.PlayerViewModel
 import com.app.features.viewModel.ProfileViewModel
 import com.app.features.viewModel.SessionsViewModel
 import com.app.waitForText
+import com.app.vm
 import com.app.reminders.waitFor
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals

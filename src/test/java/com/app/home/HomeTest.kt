@@ -20,6 +20,8 @@ import com.app.features.viewModel.HomeViewModel
 import com.app.features.viewModel.PlayerViewModel
 import com.app.features.viewModel.SessionsViewModel
 import com.app.waitForText
+import com.app.tap
+import com.app.vm
 import com.app.reminders.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -2,17 +2,12 @@ package com.app.home
 
 import android.app.Application
 import android.content.ComponentName
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.onNodeWithText
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.TestBackend
@@ -49,23 +44,11 @@ fun closeLaunched() {
     launched.clear()
 }
 
-/** The activity-scoped view model the screens use. */
-inline fun <reified T : ViewModel> ActivityScenario<MainActivity>.vm(): T {
-    var vm: T? = null
-    onActivity { vm = ViewModelProvider(it)[T::class.java] }
-    return vm!!
-}
-
 /** The button [label] of the session row showing [session] (the row's title is the button's sibling). */
 fun rowButton(session: String, label: String) = hasText(label) and hasAnySibling(hasText(session))
 
 fun ComposeTestRule.tapRowButton(session: String, label: String) {
     onNode(rowButton(session, label)).performClick()
-}
-
-/** Clicks the node showing [name] through its click action (e.g. a carousel tile lying partly off screen). */
-fun ComposeTestRule.tap(name: String) {
-    onNodeWithText(name).performSemanticsAction(SemanticsActions.OnClick)
 }
 
 /** Scrolls the screen's list to the node showing [text]. */

@@ -19,6 +19,7 @@ import com.app.TestUsers
 import com.app.features.util.AppPreferences
 import com.app.features.viewModel.AppStateViewModel
 import com.app.waitForText
+import com.app.vm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

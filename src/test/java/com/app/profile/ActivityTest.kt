@@ -23,6 +23,7 @@ import com.app.features.util.PaymentManager
 import com.app.features.viewModel.ActivityViewModel
 import com.app.features.viewModel.PlayerViewModel
 import com.app.waitForText
+import com.app.vm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After

@@ -18,6 +18,7 @@ import com.app.features.view.activity.StartActivity
 import com.app.features.viewModel.AppStateViewModel
 import com.app.features.viewModel.SessionsViewModel
 import com.app.waitForText
+import com.app.vm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After

@@ -14,8 +14,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -28,6 +26,7 @@ import com.app.features.view.activity.MainActivity
 import com.app.features.viewModel.ActivityViewModel
 import com.app.features.viewModel.SessionsViewModel
 import com.app.waitForText
+import com.app.vm
 import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -110,12 +109,6 @@ val verticalList = hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(Se
 /** Taps the profile page tab [page] (0 activity, 1 favorites, 2 achievements). */
 fun ComposeTestRule.profileTab(page: Int) =
     onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))[page].performClick()
-
-inline fun <reified T : ViewModel> ActivityScenario<MainActivity>.vm(): T {
-    var vm: T? = null
-    onActivity { vm = ViewModelProvider(it)[T::class.java] }
-    return vm!!
-}
 
 private var network: android.net.NetworkInfo? = null
 

@@ -18,6 +18,7 @@ import com.app.features.util.AppPreferences
 import com.app.features.util.ApptentiveManager
 import com.app.features.view.activity.MainActivity
 import com.app.features.view.activity.StartActivity
+import com.app.tap
 import com.app.waitForText
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -2,10 +2,7 @@ package com.app.reminders
 
 import android.app.Activity
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import com.app.features.util.NavDrawerManager
 import com.app.features.util.NavDrawerManager.DrawerNavDirections
@@ -36,11 +33,3 @@ fun ComposeTestRule.openFromMenu(entry: DrawerNavDirections, shows: String): Act
 /** waitUntil that also runs what the app posted to the main thread (waitUntil alone leaves it queued). */
 fun ComposeTestRule.waitFor(timeout: Long = 10_000, condition: () -> Boolean) =
     waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-
-/**
- * Clicks the node showing [text] through its click action. Under Robolectric the window has no
- * insets, so MainScreen's navigation-bar strip lies over the bottom of every screen.
- */
-fun ComposeTestRule.tap(text: String) {
-    onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
-}

@@ -17,6 +17,7 @@ import com.app.features.util.AppPreferences
 import com.app.features.util.NavDrawerManager
 import com.app.features.util.ReminderManager
 import com.app.waitForText
+import com.app.tap
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -37,7 +37,7 @@ import com.ramcosta.composedestinations.DestinationsNavHost
 import com.app.reminders.closeLaunched
 import com.app.reminders.launch
 import com.app.reminders.openFromMenu
-import com.app.reminders.tap
+import com.app.tap
 import com.app.reminders.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream

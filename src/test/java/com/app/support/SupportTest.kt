@@ -21,7 +21,7 @@ import com.app.features.util.NavDrawerManager.DrawerNavDirections
 import com.app.reminders.closeLaunched
 import com.app.reminders.launch
 import com.app.reminders.openFromMenu
-import com.app.reminders.tap
+import com.app.tap
 import com.app.reminders.waitFor
 import com.app.features.view.activity.StartActivity
 import com.app.features.view.composables.NavGraphs

@@ -27,7 +27,7 @@ import com.app.features.util.AppPreferences
 import com.app.features.util.NavDrawerManager.DrawerNavDirections
 import com.app.reminders.closeLaunched
 import com.app.reminders.openFromMenu
-import com.app.reminders.tap
+import com.app.tap
 import com.app.reminders.waitFor
 import com.app.waitForText
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
