@@ -88,6 +88,11 @@ class PlaylistsTest {
         rule.waitForText("Playlists")
         // The tab's top edge: under Robolectric the nav-bar gradient lies over the tab's lower part.
         rule.onAllNodesWithText("Playlists").onLast().performTouchInput { click(Offset(centerX, 10f)) }
+        // A signed-in user's first-use playlists are made in the background: the test goes on once they are,
+        // so that their syncs neither overlap its edits nor end in the next test.
+        if (!AppPreferences.isUserLogged) return
+        rule.waitUntil(20_000) { rule.waitForIdle(); AppPreferences.firstUsePlaylistsInserted }
+        rule.waitForText("Relax")
     }
 
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()
@@ -165,7 +170,7 @@ class PlaylistsTest {
     }
 
     @Test
-    fun sessionIsAddedToAChosenPlaylist() {
+    fun sessionIsAddedToAndRemovedFromAChosenPlaylist() {
         val email = "pl-add@example.com"
         TestUsers.loggedIn(email)
         openPlaylistsTab()
@@ -179,6 +184,11 @@ class PlaylistsTest {
         tap("Sleep")
         tap("OK")
         inStep(email, mapOf("Sleep" to listOf(205), "Relax" to emptyList()))
+
+        open()
+        rule.waitForText("1 session")
+        tap("Sleep")
+        inStep(email, mapOf("Sleep" to emptyList(), "Relax" to emptyList()))
     }
 
     @Test

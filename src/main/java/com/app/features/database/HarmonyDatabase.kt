@@ -160,13 +160,16 @@ class HarmonyDatabase @Inject constructor(@ApplicationContext context: Context) 
                 .readAll { getInt(0) }.firstOrNull()
                 ?.also { db.update("playlists", values, "id = ?", arrayOf(it.toString())) }
                 ?: db.insert("playlists", null, values).toInt()
-            db.delete("playlist_sessions", "playlist_id = ?", arrayOf(localId.toString()))
-            playlist.sessions.forEachIndexed { index, session ->
-                db.insert("playlist_sessions", null, ContentValues().apply {
-                    put("playlist_id", localId)
-                    put("order_in_playlist", index)
-                    put("session", gson.toJson(session))
-                })
+            // Rows are rewritten only when the sessions differ, so that shown rows keep their ids.
+            if (getPlaylistSessions(localId).map { it.sessionItem } != playlist.sessions) {
+                db.delete("playlist_sessions", "playlist_id = ?", arrayOf(localId.toString()))
+                playlist.sessions.forEachIndexed { index, session ->
+                    db.insert("playlist_sessions", null, ContentValues().apply {
+                        put("playlist_id", localId)
+                        put("order_in_playlist", index)
+                        put("session", gson.toJson(session))
+                    })
+                }
             }
             db.setTransactionSuccessful()
             return localId

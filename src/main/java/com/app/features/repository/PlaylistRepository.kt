@@ -63,19 +63,22 @@ interface PlaylistRepository {
         private val email get() = AppPreferences.email ?: ""
         private val pass get() = AppPreferences.pass ?: ""
 
-        private fun <T> online(call: () -> Either<Failure, T>): Either<Failure, T> =
+        // One server call with its database write at a time, so that a sync fetched before an edit
+        // can't write its older list over the edit.
+        private fun <T> online(call: () -> Either<Failure, T>): Either<Failure, T> = synchronized(lock) {
             when (networkHandler.isConnected) {
                 true -> call()
                 else -> Either.Left(Failure.NetworkConnection)
             }
+        }
 
         /**
          * Loads the server's playlists into the database and returns the database's. Without a
          * connection the database's playlists are returned as they are.
          */
-        override fun getPlaylists(): Either<Failure, List<PlaylistSessionItemList>> {
-            if (!networkHandler.isConnected) return getAllPlaylists()
-            return Parser.parseResponse(
+        override fun getPlaylists(): Either<Failure, List<PlaylistSessionItemList>> = synchronized(lock) {
+            if (!networkHandler.isConnected) getAllPlaylists()
+            else Parser.parseResponse(
                 service.getPlaylists(LoginBody(email, pass, context.getString(R.string.app_name_server))),
                 PlaylistsResponse::class.java
             ).fold({ Either.Left(it) }, {
@@ -145,6 +148,10 @@ interface PlaylistRepository {
 
         override fun deletePlaylistFromServer(externalId: Long): Either<Failure, MessageResponse> = online {
             Parser.parseResponse(service.deletePlaylist(DeletePlaylistBody(email, pass, externalId)), MessageResponse::class.java)
+        }
+
+        private companion object {
+            val lock = Any()
         }
     }
 }
