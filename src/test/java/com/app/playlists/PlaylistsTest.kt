@@ -72,8 +72,10 @@ class PlaylistsTest {
     }
 
     /** Only the "Evening" playlist (the defaults are created meanwhile and checked elsewhere). */
-    private fun eveningInStep(email: String, ids: List<Int>) =
-        rule.waitUntil(20_000) { rule.waitForIdle(); server(email)["Evening"] == ids && local()?.get("Evening") == ids }
+    private fun eveningInStep(email: String, ids: List<Int>) {
+        try { rule.waitUntil(20_000) { rule.waitForIdle(); server(email)["Evening"] == ids && local()?.get("Evening") == ids } }
+        finally { println("server=${server(email)} local=${local()} rows=${db.getPlaylists().map { p -> p.sessionItems.map { it.id to it.orderInPlaylist } }}") }
+    }
 
     /** A playlist on the server with these sessions, as another device of the user would have made it. */
     private fun seed(email: String, name: String, vararg sessionIds: Int) {
