@@ -20,6 +20,9 @@ import java.net.URL
 fun ComposeTestRule.waitForText(text: String, timeout: Long = 15_000) =
     waitUntil(timeout) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+/** Waits (up to [timeout] ms) for [condition], letting the main thread run the answers the use cases post to it. */
+fun ComposeTestRule.until(timeout: Long = 15_000, condition: () -> Boolean) = waitUntil(timeout) { waitForIdle(); condition() }
+
 /** Test accounts on the backend stand-in. */
 object TestUsers {
     /** POSTs [body] to the stand-in's [path] and returns the decoded payload (the "body" string), or throws. */

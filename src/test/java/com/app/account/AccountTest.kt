@@ -17,6 +17,7 @@ import com.app.features.util.AppPreferences
 import com.app.features.util.LoadingDialog
 import com.app.features.view.activity.MainActivity
 import com.app.features.view.activity.StartActivity
+import com.app.until
 import com.app.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,9 +40,6 @@ class AccountTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val email = "account${System.nanoTime()}@example.com"
     private lateinit var start: ActivityScenario<StartActivity>
-
-    /** Waits (up to 15 s) for [condition], letting the main thread run the answers the use cases post to it. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
 
     @Before
     fun laterRun() {
@@ -66,15 +64,15 @@ class AccountTest {
     private fun type(vararg values: String) =
         values.forEachIndexed { i, v -> rule.onAllNodes(hasSetTextAction())[i].performTextReplacement(v) }
 
-    private fun toast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
+    private fun toast(text: String) = rule.until { ShadowToast.getTextOfLatestToast() == text }
 
     /** Waits until the start screens open MainActivity, as a logged-in user with the push token sent. */
     private fun mainOpensLoggedIn(email: String? = this.email) {
-        until { shadowOf(app).peekNextStartedActivity() != null }
+        rule.until { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(AppPreferences.isUserLogged)
         assertEquals(email, AppPreferences.email)
-        until { TestBackend.server.fcmTokensOf(AppPreferences.email).isNotEmpty() }
+        rule.until { TestBackend.server.fcmTokensOf(AppPreferences.email).isNotEmpty() }
     }
 
     @Test
@@ -147,7 +145,7 @@ class AccountTest {
         tap("Send")
         toast("We have sent you an e-mail to reset your password.")
         assertEquals(1, TestBackend.server.resetRequestsOf(email))
-        until { rule.onAllNodesWithText("Send").fetchSemanticsNodes().isEmpty() }
+        rule.until { rule.onAllNodesWithText("Send").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -159,7 +157,7 @@ class AccountTest {
                 start = ActivityScenario.launch(StartActivity::class.java)
             }
             tap("Sign in with $provider")
-            until { AppPreferences.isUserLogged }
+            rule.until { AppPreferences.isUserLogged }
             mainOpensLoggedIn(AppPreferences.email)
             assertTrue(AppPreferences.email!!.startsWith(provider.lowercase() + "."))
         }

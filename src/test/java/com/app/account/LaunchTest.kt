@@ -18,6 +18,7 @@ import com.app.features.util.PaymentManager
 import com.app.features.util.aws.AWSMobileClient
 import com.app.features.view.activity.MainActivity
 import com.app.features.view.activity.StartActivity
+import com.app.until
 import com.app.waitForText
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -44,9 +45,6 @@ class LaunchTest {
     private val email = "launch${System.nanoTime()}@example.com"
     private val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
 
-    /** Waits (up to 15 s) for [condition], letting the main thread run the answers the use cases post to it. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
-
     @Before
     fun laterRun() {
         TestBackend.server
@@ -63,12 +61,12 @@ class LaunchTest {
     @After
     fun closeActivities() {
         MainScope().launch { PaymentManager.closePaymentSheet() } // the push opens it: shut it for later tests
-        until { !PaymentManager.paymentSheetState.visible }
+        rule.until { !PaymentManager.paymentSheetState.visible }
         scenarios.forEach { it.close() }
     }
 
     private fun mainStarted(): Intent {
-        until { shadowOf(app).peekNextStartedActivity() != null }
+        rule.until { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity.also {
             assertEquals(MainActivity::class.java.name, it.component!!.className)
         }
@@ -80,7 +78,7 @@ class LaunchTest {
         launch(StartActivity::class.java)
         mainStarted()
         // The log-in went to the server: it sent the push token for the user.
-        until { TestBackend.server.fcmTokensOf(email).isNotEmpty() }
+        rule.until { TestBackend.server.fcmTokensOf(email).isNotEmpty() }
     }
 
     @Test
@@ -88,7 +86,7 @@ class LaunchTest {
         TestUsers.loggedIn(email)
         AppPreferences.pass = "changed"
         launch(StartActivity::class.java)
-        until { !AppPreferences.isUserLogged }
+        rule.until { !AppPreferences.isUserLogged }
         rule.waitForText("Continue as guest")
         assertNull(shadowOf(app).peekNextStartedActivity())
     }
@@ -98,7 +96,7 @@ class LaunchTest {
         TestUsers.loggedIn(email)
         NavDrawerManager.navItems.value = emptyList()
         launch(StartActivity::class.java)
-        until { NavDrawerManager.navItems.value.isNotEmpty() }
+        rule.until { NavDrawerManager.navItems.value.isNotEmpty() }
         connectivity.setActiveNetworkInfo(null)
         mainStarted()
         assertTrue(TestBackend.server.fcmTokensOf(email).isEmpty())
@@ -132,13 +130,13 @@ class LaunchTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("News", shadowOf(dialog).title)
         assertEquals("A new session is out\n\nListen tonight", shadowOf(dialog).message)
-        until { PaymentManager.paymentSheetState.visible }
+        rule.until { PaymentManager.paymentSheetState.visible }
     }
 
     @Test
     fun startRegistersThePushTokenWithSns() {
         AWSMobileClient.setClient(null)
         AWSMobileClient.initializeMobileClient(app)
-        until { ShadowLog.getLogsForTag("AmazonSNSClient").any { it.msg.startsWith("subscription") } }
+        rule.until { ShadowLog.getLogsForTag("AmazonSNSClient").any { it.msg.startsWith("subscription") } }
     }
 }

@@ -29,6 +29,7 @@ import com.app.features.view.activity.MainActivity
 import com.app.features.view.activity.StartActivity
 import com.app.features.view.composables.destinations.PlaylistAddDestination
 import com.app.features.viewModel.PlayerViewModel
+import com.app.until
 import com.app.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -67,13 +68,13 @@ class PlaylistsTest {
 
     private fun inStep(email: String, expected: Map<String, List<Int>>) {
         // waitForIdle runs the main looper, where the app's use cases deliver their results.
-        try { rule.waitUntil(20_000) { rule.waitForIdle(); server(email) == expected && local() == expected } }
+        try { rule.until(20_000) { server(email) == expected && local() == expected } }
         finally { println("server=${server(email)} local=${local()}") }
     }
 
     /** Only the "Evening" playlist (the defaults are created meanwhile and checked elsewhere). */
     private fun eveningInStep(email: String, ids: List<Int>) {
-        try { rule.waitUntil(20_000) { rule.waitForIdle(); server(email)["Evening"] == ids && local()?.get("Evening") == ids } }
+        try { rule.until(20_000) { server(email)["Evening"] == ids && local()?.get("Evening") == ids } }
         finally { println("server=${server(email)} local=${local()} rows=${db.getPlaylists().map { p -> p.sessionItems.map { it.id to it.orderInPlaylist } }}") }
     }
 
@@ -93,7 +94,7 @@ class PlaylistsTest {
         // A signed-in user's first-use playlists are made in the background: the test goes on once they are,
         // so that their syncs neither overlap its edits nor end in the next test.
         if (!AppPreferences.isUserLogged) return
-        rule.waitUntil(20_000) { rule.waitForIdle(); AppPreferences.firstUsePlaylistsInserted }
+        rule.until(20_000) { AppPreferences.firstUsePlaylistsInserted }
         rule.waitForText("Relax")
     }
 
@@ -107,14 +108,13 @@ class PlaylistsTest {
         tap("Confirm")
     }
 
-    private fun toastIs(text: String) = rule.waitUntil(20_000) { rule.waitForIdle(); ShadowToast.showedToast(text) }
+    private fun toastIs(text: String) = rule.until(20_000) { ShadowToast.showedToast(text) }
 
     @Test
     fun tabCreatesDefaultsOnceAndNewPlaylistsWithCheckedNames() {
         val email = "pl-tab@example.com"
         TestUsers.loggedIn(email)
         openPlaylistsTab()
-        rule.waitForText("Relax")
         inStep(email, mapOf("Sleep" to emptyList(), "Relax" to emptyList()))
 
         rule.onNodeWithContentDescription("Add").performClick()
@@ -176,7 +176,6 @@ class PlaylistsTest {
         val email = "pl-add@example.com"
         TestUsers.loggedIn(email)
         openPlaylistsTab()
-        rule.waitForText("Relax")
         inStep(email, mapOf("Sleep" to emptyList(), "Relax" to emptyList()))
         val session = db.getCategories().flatMap { it.sessions }.first { it.id == 205 }.toSessionItem()
         val open = { rule.runOnUiThread { NavDrawerManager.navigator!!.navigate(PlaylistAddDestination(session)) } }

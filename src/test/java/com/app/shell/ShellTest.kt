@@ -33,6 +33,7 @@ import com.app.features.view.activity.MainActivity
 import com.app.features.viewModel.MigrationViewModel
 import com.app.reminders.closeLaunched
 import com.app.reminders.launch as launchActivity
+import com.app.until
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -57,8 +58,6 @@ class ShellTest {
     @After
     fun tearDown() = closeLaunched()
 
-    private fun until(condition: () -> Boolean) = rule.waitUntil(20_000) { rule.waitForIdle(); condition() }
-
     /** MainActivity for [email] (null: a guest), its menu filled from the server as Splash fills it. */
     private fun launch(email: String?): ActivityScenario<MainActivity> {
         AppPreferences.init(ApplicationProvider.getApplicationContext())
@@ -68,10 +67,10 @@ class ShellTest {
         val main = launchActivity(MainActivity::class.java)
         if (NavDrawerManager.navItems.value.isEmpty()) {
             main.onActivity { ViewModelProvider(it)[MigrationViewModel::class.java].prepareNavDrawer(it.getString(R.string.app_name_server), {}, {}) }
-            until { NavDrawerManager.navItems.value.isNotEmpty() }
+            rule.until(20_000) { NavDrawerManager.navItems.value.isNotEmpty() }
             main.recreate()
         }
-        until { TopBarManager.title == home && rule.onAllNodesWithText("Playlists").fetchSemanticsNodes().isNotEmpty() }
+        rule.until(20_000) { TopBarManager.title == home && rule.onAllNodesWithText("Playlists").fetchSemanticsNodes().isNotEmpty() }
         return main
     }
 
@@ -91,7 +90,7 @@ class ShellTest {
 
     private fun menuItem(title: String) {
         if (!NavDrawerManager.isOpen()) barIcon(true)
-        until { NavDrawerManager.isOpen() }
+        rule.until(20_000) { NavDrawerManager.isOpen() }
         rule.onNodeWithText(title).performScrollTo().performClick()
     }
 
@@ -107,36 +106,36 @@ class ShellTest {
         val main = launch("shell-tabs@example.com")
         for ((label, title) in listOf("Sessions" to "Sessions", "Playlists" to "Playlists", "Profile" to "Profile", "Home" to home)) {
             tab(label)
-            until { TopBarManager.title == title }
+            rule.until(20_000) { TopBarManager.title == title }
         }
         barIcon(true)
-        until { NavDrawerManager.isOpen() }
+        rule.until(20_000) { NavDrawerManager.isOpen() }
         rule.onRoot().performTouchInput { click(Offset(width * 0.8f, height * 0.5f)) } // the scrim
-        until { !NavDrawerManager.isOpen() }
+        rule.until(20_000) { !NavDrawerManager.isOpen() }
         barIcon(true)
-        until { NavDrawerManager.isOpen() }
+        rule.until(20_000) { NavDrawerManager.isOpen() }
         main.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        until { !NavDrawerManager.isOpen() }
+        rule.until(20_000) { !NavDrawerManager.isOpen() }
         menuItem("Support")
-        until { TopBarManager.title == "Support" && !NavDrawerManager.isOpen() }
+        rule.until(20_000) { TopBarManager.title == "Support" && !NavDrawerManager.isOpen() }
         barIcon(true) // the back arrow
-        until { TopBarManager.title == home }
+        rule.until(20_000) { TopBarManager.title == home }
     }
 
     @Test
     fun theTopBarCallsTheShownScreensClicksAfterTheMainScreenRecomposes() {
         val main = launch(null)
         tab("Sessions")
-        until { TopBarManager.title == "Sessions" }
+        rule.until(20_000) { TopBarManager.title == "Sessions" }
         barIcon(true)
-        until { NavDrawerManager.isOpen() }
+        rule.until(20_000) { NavDrawerManager.isOpen() }
         main.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        until { !NavDrawerManager.isOpen() }
+        rule.until(20_000) { !NavDrawerManager.isOpen() }
         assertEquals("Sessions", TopBarManager.title)
         barIcon(false) // search
-        until { TopBarManager.title == "Search" }
+        rule.until(20_000) { TopBarManager.title == "Search" }
         barIcon(true)
-        until { TopBarManager.title == "Sessions" }
+        rule.until(20_000) { TopBarManager.title == "Sessions" }
     }
 
     @Test
@@ -145,19 +144,19 @@ class ShellTest {
         val main = launch(email)
         var token = ""
         FirebaseMessaging.getInstance().token.addOnSuccessListener { token = it }
-        until { token.isNotEmpty() }
+        rule.until(20_000) { token.isNotEmpty() }
         TestUsers.post("user/fcm-token", mapOf("token" to token, "email" to email, "password" to "secret1", "appName" to "harmony"))
-        until { shown("Sign out") && shown("Delete Account") && shown("Redeem Gift Code") && !shown("Sign up") }
+        rule.until(20_000) { shown("Sign out") && shown("Delete Account") && shown("Redeem Gift Code") && !shown("Sign up") }
         barIcon(true)
-        until { NavDrawerManager.isOpen() }
+        rule.until(20_000) { NavDrawerManager.isOpen() }
         rule.onAllNodesWithText("Go Premium").onFirst().performClick() // the drawer's pro button
-        until { PaymentManager.paymentSheetState.visible && !NavDrawerManager.isOpen() }
+        rule.until(20_000) { PaymentManager.paymentSheetState.visible && !NavDrawerManager.isOpen() }
         main.onActivity { it.lifecycleScope.launch { PaymentManager.closePaymentSheet() } }
-        until { !PaymentManager.paymentSheetState.visible }
+        rule.until(20_000) { !PaymentManager.paymentSheetState.visible }
         tab("Sessions")
-        until { TopBarManager.title == "Sessions" }
+        rule.until(20_000) { TopBarManager.title == "Sessions" }
         menuItem("Sign out")
-        until { !AppPreferences.isUserLogged && TopBarManager.title == home && server.fcmTokensOf(null).contains(token) }
+        rule.until(20_000) { !AppPreferences.isUserLogged && TopBarManager.title == home && server.fcmTokensOf(null).contains(token) }
         assertNull(AppPreferences.email)
         assertTrue(shown("Sign up") && shown("Restore Purchase") && !shown("Sign out") && !shown("Delete Account") && !shown("Redeem Gift Code"))
     }
@@ -167,7 +166,7 @@ class ShellTest {
         val email = "shell-delete@example.com"
         launch(email)
         deleteAccount()
-        until { !AppPreferences.isUserLogged && TopBarManager.title == home }
+        rule.until(20_000) { !AppPreferences.isUserLogged && TopBarManager.title == home }
         assertEquals("Account deleted successfully.", ShadowToast.getTextOfLatestToast())
         assertNull(server.userCounters(email))
     }
@@ -180,11 +179,11 @@ class ShellTest {
         val network = manager.activeNetworkInfo
         shadowOf(manager).setActiveNetworkInfo(null)
         deleteAccount()
-        until { ShadowToast.getTextOfLatestToast() == "A network error occurred." }
+        rule.until(20_000) { ShadowToast.getTextOfLatestToast() == "A network error occurred." }
         shadowOf(manager).setActiveNetworkInfo(network)
         AppPreferences.pass = "not-the-password"
         deleteAccount()
-        until { ShadowToast.getTextOfLatestToast() == "An error has occurred." }
+        rule.until(20_000) { ShadowToast.getTextOfLatestToast() == "An error has occurred." }
         assertTrue(AppPreferences.isUserLogged)
         assertNotNull(server.userCounters(email))
     }
