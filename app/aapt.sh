@@ -13,7 +13,7 @@ for d in "$AAR"/*/; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${d}AndroidManifest.xml" | head -1)")
   fi
 done
-pkgs+=(com.app.relaxcompletely)   # the applicationId R namespace the sources also name
+pkgs+=(com.app)   # the sources' R package; the manifest's package is the applicationId, whose R the sources also name
 extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf "$T/generated-sources/aapt"; mkdir -p "$T/generated-sources/aapt"
 set -x

@@ -76,8 +76,9 @@ class HomeTest {
 
         rule.onAllNodesWithText("Home").onLast().performClick()
         rule.waitForText("Popular categories") // the list keeps its place: back up to the cards
-        rule.scrollTo("Try a short breathing break") // played cards leave the feed: 3 is the featured one now
-        rule.tap(" Play session ")
+        assertEquals(listOf(2, 3), home.featuredNewSessions.value.map { it.featuredId }) // locked 2 was not played: it stays
+        rule.scrollTo("Try a short breathing break")
+        rule.tap("Begin Session")
         rule.waitForText("1x") // the player
         assertEquals(listOf(205), main.vm<PlayerViewModel>().playlist.map { it.id })
     }

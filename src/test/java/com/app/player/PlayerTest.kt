@@ -121,6 +121,7 @@ class PlayerTest {
 
         runUntil { service.isPlaylistComplete && server.listensOf(email).size == 2 }
         assertEquals(listOf(201, 202), server.listensOf(email).map { it["sessionId"] })
+        assertEquals(listOf(100, 100), server.listensOf(email).map { it["percent"] })
         // The seconds played, sent once per session end (not the running total again).
         runUntil { server.userCounters(email)!!["seconds"] == playedSeconds() }
         assertEquals(2, server.userCounters(email)!!["sessions"])

@@ -106,7 +106,7 @@ class SupportTest {
         main.onActivity {
             val opened = shadowOf(it).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, opened.action)
-            assertEquals("market://details?id=" + it.packageName, opened.dataString)
+            assertEquals("market://details?id=com.app.relaxcompletely", opened.dataString)
         }
     }
 

@@ -70,8 +70,8 @@ object NavDrawerManager {
 
     private fun setOpen(open: Boolean) {
         isOpenState.value = open
-        // Open, the status bar lies over the menu's dark background; closed, over the top bar.
-        val darkIcons = !open && TopBarManager.color.luminance() > 0.5f
+        // Open, the status bar lies over the menu's light window; closed, over the top bar.
+        val darkIcons = open || TopBarManager.color.luminance() > 0.5f
         systemUiController?.setStatusBarColor(Color.Transparent, darkIcons = darkIcons)
     }
 

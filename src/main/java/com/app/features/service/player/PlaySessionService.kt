@@ -250,7 +250,7 @@ class PlaySessionService : Service() {
 
     fun getCurrentSessionPercent(): Int {
         // Returns 0 when the session has no duration.
-        return currentSession.duration?.let { (progress / it * 100 + 0.5).roundToInt() }
+        return currentSession.duration?.let { (progress / it * 100).roundToInt() }
             ?: 0
     }
 

@@ -30,6 +30,7 @@ import androidx.compose.ui.zIndex
 import androidx.constraintlayout.compose.ConstraintLayout
 
 import com.app.R
+import com.app.core.extension.topPadding
 import com.app.features.util.AppPreferences
 import com.app.features.util.ScreenOverlayManager
 import com.app.ui.theme.overlayColor
@@ -82,13 +83,14 @@ fun DashboardInfoOnboardingOverlay(
         when (clickCounter.intValue) {
 
             0 -> {
-                // The first text is pinned to the parent top. Each later element gets the previous
+                // The first text is pinned to the parent top, padded below the status bar and the top
+                // bar that cover the overlay there. Each later element gets the previous
                 // ref, giving the chain alingn, image, instruction1, instruction2.
                 val (alingn, instruction1, image, instruction2) = createRefs()
 
                 Text(
                     text = stringResource(R.string.swipe_instructions_1),
-                    modifier = Modifier.constrainAs(alingn) {
+                    modifier = Modifier.topPadding().constrainAs(alingn) {
                         top.linkTo(parent.top)
                         start.linkTo(parent.start)
                         end.linkTo(parent.end)

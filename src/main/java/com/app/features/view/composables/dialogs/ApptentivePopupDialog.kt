@@ -12,6 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.app.R
+import com.app.ui.theme.primaryBright
 
 /**
  * Shows the feedback prompt but never reads dialogState, so the caller must compose it only while
@@ -38,7 +39,7 @@ fun ApptentivePopupDialog(
                         dialogState.value = false
                     }
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = primaryBright),
                 contentPadding = PaddingValues(start = 12.dp, end = 12.dp)
             ) {
                 Text(stringResource(R.string.apptentive_yes_text))
@@ -54,7 +55,7 @@ fun ApptentivePopupDialog(
                         negativeCallback()
                     }
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = primaryBright),
                 contentPadding = PaddingValues(start = 12.dp, end = 12.dp)
             ) {
                 Text(stringResource(R.string.apptentive_no_thanks_text))

@@ -12,6 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.app.R
+import com.app.ui.theme.primaryBright
 
 /**
  * Same layout as the popup prompt but with the negative-feedback text. It never reads dialogState,
@@ -39,7 +40,7 @@ fun ApptentiveReminderDialog(
                         dialogState.value = false
                     }
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = primaryBright),
                 contentPadding = PaddingValues(start = 12.dp, end = 12.dp)
                 ) {
                 Text(
@@ -55,7 +56,7 @@ fun ApptentiveReminderDialog(
                         dialogState.value = false
                     }
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = primaryBright),
                 contentPadding = PaddingValues(start = 12.dp, end = 12.dp)
             ) {
                 Text(

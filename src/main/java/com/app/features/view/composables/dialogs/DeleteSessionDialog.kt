@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.app.ui.theme.primaryBright
 
 /**
  * The caller owns visibility through dialogState; every exit path here sets it to false, so the
@@ -26,7 +27,7 @@ fun DeleteSessionDialog(dialogState: MutableState<Boolean>, onDeleteComplete: ()
                     onDeleteComplete()
                     dialogState.value = false
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = primaryBright),
                 contentPadding = PaddingValues(start = 12.dp, end = 12.dp)
             ) {
                 Text("Delete")
@@ -35,7 +36,7 @@ fun DeleteSessionDialog(dialogState: MutableState<Boolean>, onDeleteComplete: ()
         dismissButton = {
             Button(
                 onClick = { dialogState.value = false },
-                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = primaryBright),
                 contentPadding = PaddingValues(start = 12.dp, end = 12.dp)
             ) {
                 Text("Cancel")

@@ -5,15 +5,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 
 import com.app.core.extension.clickableNoRipple
 import com.app.features.model.DrawerItem
+import com.app.ui.theme.primaryDark
 
 import unnamed.LocalDim
 
 /**
- * One side menu entry: its title, the whole row tappable.
+ * One side menu entry: its title, dark on the light window behind the menu, the whole row tappable.
  */
 @Composable
 fun SideMenuItem(item: DrawerItem, onClick: () -> Unit) {
@@ -23,7 +23,7 @@ fun SideMenuItem(item: DrawerItem, onClick: () -> Unit) {
             .fillMaxWidth()
             .clickableNoRipple(onClick)
             .padding(horizontal = LocalDim.current.dimens_16, vertical = LocalDim.current.dimens_14),
-        color = Color.White,
+        color = primaryDark,
         fontSize = LocalDim.current.font_size_16
     )
 }

@@ -4,8 +4,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
-import com.app.ui.theme.primaryBright
 
 import unnamed.LocalDim
 
@@ -17,7 +17,7 @@ fun WorkbookChildItem(modifier: Modifier, description: String) {
     Text(
         text = description,
         modifier = modifier.padding(LocalDim.current.dimens_16),
-        color = primaryBright,
+        color = Color.White,
         fontSize = LocalDim.current.font_size_14
     )
 }

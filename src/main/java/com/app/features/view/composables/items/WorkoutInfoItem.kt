@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
 import com.app.core.extension.clickableNoRipple
-import com.app.ui.theme.primaryBright
 
 import unnamed.LocalDim
 
@@ -22,7 +22,7 @@ fun WorkoutInfoItem(modifier: Modifier, title: String, onClick: () -> Unit) {
         modifier = modifier
             .clickableNoRipple(onClick)
             .padding(horizontal = LocalDim.current.dimens_16, vertical = LocalDim.current.dimens_16),
-        color = primaryBright,
+        color = Color.White,
         fontSize = LocalDim.current.font_size_16,
         fontWeight = FontWeight.Bold
     )

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.Text
@@ -58,6 +59,7 @@ import com.app.features.viewModel.HomeViewModel
 import com.app.features.viewModel.PlayerViewModel
 import com.app.features.viewModel.SessionsViewModel
 import com.app.ui.theme.primaryBright
+import com.app.ui.theme.velvet
 import kotlinx.coroutines.launch
 import unnamed.LocalDim
 
@@ -111,7 +113,8 @@ fun Home(navController: NavController) {
     }
 
     val playFeatured: (FeaturedNewSession) -> Unit = { featured ->
-        homeViewModel.featuredSessionPlayed(featured)
+        // Reported only when it plays: a locked session opens the paywall instead.
+        if (featured.session.free == true || AppPreferences.isUserSubscribed()) homeViewModel.featuredSessionPlayed(featured)
         coroutineScope.launch { playSession(featured.session, mainNavigator, playerViewModel) }
     }
 
@@ -164,7 +167,8 @@ fun Home(navController: NavController) {
                             FilterChip(
                                 selected = tag == feeling,
                                 onClick = { homeViewModel.selectFeeling(tag) },
-                                label = { Text(tag.name, color = Color.White) }
+                                label = { Text(tag.name, color = Color.White) },
+                                colors = FilterChipDefaults.filterChipColors(selectedContainerColor = velvet)
                             )
                         }
                     }
@@ -185,7 +189,8 @@ fun Home(navController: NavController) {
                                 homeViewModel.setTimeFrame(frame)
                                 homeViewModel.getPopularSessions()
                             },
-                            label = { Text(stringResource(timeFrameLabel(frame)), color = Color.White) }
+                            label = { Text(stringResource(timeFrameLabel(frame)), color = Color.White) },
+                            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = velvet)
                         )
                     }
                 }

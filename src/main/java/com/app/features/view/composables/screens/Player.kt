@@ -655,7 +655,7 @@ fun PlayerControls(
                 transitionSpec = { fadeIn() togetherWith fadeOut() },
                 label = "playerTitle",
             ) { title ->
-                Text(title.orEmpty())
+                Text(title.orEmpty(), color = Color.White)
             }
 
             Spacer(modifier = Modifier.width(16.dp))

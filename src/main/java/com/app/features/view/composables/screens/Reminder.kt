@@ -183,7 +183,7 @@ fun Reminder(navigator: DestinationsNavigator) {
                                 .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
                         )
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent)
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = primaryBright)
                 ) {
                     Text(stringResource(android.R.string.ok))
                 }
@@ -191,7 +191,7 @@ fun Reminder(navigator: DestinationsNavigator) {
             dismissButton = {
                 Button(
                     onClick = { showDialog.value = false },
-                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent)
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = primaryBright)
                 ) {
                     Text(stringResource(android.R.string.cancel))
                 }

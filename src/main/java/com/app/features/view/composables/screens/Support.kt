@@ -186,6 +186,10 @@ fun Support(navigator: DestinationsNavigator) {
                     ),
                     singleLine = true,
                     colors = TextFieldDefaults.colors(
+                        focusedTextColor = Color.White,
+                        unfocusedTextColor = Color.White,
+                        focusedPlaceholderColor = white50,
+                        unfocusedPlaceholderColor = white50,
                         focusedContainerColor = Color.Transparent,
                         unfocusedContainerColor = Color.Transparent,
                         disabledContainerColor = Color.Transparent,
