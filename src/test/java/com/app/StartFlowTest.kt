@@ -1,11 +1,15 @@
 package com.app
 
 import android.content.pm.PackageManager.PERMISSION_GRANTED
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -40,8 +44,13 @@ class StartFlowTest {
         val start = ActivityScenario.launch(StartActivity::class.java)
         rule.onNodeWithText("Relax Completely").assertExists()
         rule.waitForText("Welcome! Find your calm with guided sessions.")
-        repeat(4) { // the four onboarding pages, then AskNotifications
-            rule.waitUntil(15_000) { rule.onAllNodes(hasText("CONTINUE") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        val continueEnabled = { rule.onAllNodes(hasText("CONTINUE") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        repeat(4) { page -> // the four onboarding pages, then AskNotifications
+            rule.waitUntil(15_000, continueEnabled)
+            if (page == 1) { // a slow drag back toward the welcome page, let go before it turns
+                rule.onNode(hasScrollAction()).performTouchInput { swipe(center, center + Offset(width / 4f, 0f), 1_000) }
+                rule.waitUntil(15_000, continueEnabled)
+            }
             rule.onNodeWithText("CONTINUE").performClick()
         }
         rule.waitForText("Go to settings")

@@ -1,6 +1,12 @@
 package com.app.account
 
 import android.app.Application
+import android.text.InputType
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import androidx.core.view.children
 import android.net.ConnectivityManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -64,6 +70,15 @@ class AccountTest {
     private fun type(vararg values: String) =
         values.forEachIndexed { i, v -> rule.onAllNodes(hasSetTextAction())[i].performTextReplacement(v) }
 
+    /** Whether the keyboard is asked for a password, once the [index]th text field has the focus. */
+    private fun passwordKeyboard(index: Int): Boolean {
+        rule.onAllNodes(hasSetTextAction())[index].performClick()
+        val info = EditorInfo()
+        fun View.connect(): InputConnection? = onCreateInputConnection(info) ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.connect() }
+        start.onActivity { it.window.decorView.connect() }
+        return info.inputType and InputType.TYPE_MASK_VARIATION == InputType.TYPE_TEXT_VARIATION_PASSWORD
+    }
+
     private fun toast(text: String) = rule.until { ShadowToast.getTextOfLatestToast() == text }
 
     /** Waits until the start screens open MainActivity, as a logged-in user with the push token sent. */
@@ -79,6 +94,7 @@ class AccountTest {
     fun signUpWithMailRegistersAndLogsIn() {
         tap("Sign up with e-mail")
         type(email, "secret1", "secret1")
+        assertTrue(passwordKeyboard(1) && passwordKeyboard(2) && !passwordKeyboard(0))
         tap("Register")
         toast("Registration successful.")
         mainOpensLoggedIn()
@@ -111,6 +127,7 @@ class AccountTest {
         register()
         tap("Have an account? Log in")
         type(email, "secret1")
+        assertTrue(passwordKeyboard(1) && !passwordKeyboard(0))
         tap("Login")
         mainOpensLoggedIn()
     }

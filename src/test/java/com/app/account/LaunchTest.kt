@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -100,6 +101,17 @@ class LaunchTest {
         connectivity.setActiveNetworkInfo(null)
         mainStarted()
         assertTrue(TestBackend.server.fcmTokensOf(email).isEmpty())
+    }
+
+    @Test
+    fun aSplashLeftInTheBackgroundGoesOnWhenItIsBack() {
+        NavDrawerManager.navItems.value = emptyList()
+        val start = launch(StartActivity::class.java)
+        start.moveToState(Lifecycle.State.CREATED)
+        rule.until { NavDrawerManager.navItems.value.isNotEmpty() }
+        rule.mainClock.advanceTimeBy(3_000) // the splash's delay ends while it is stopped
+        start.moveToState(Lifecycle.State.RESUMED)
+        rule.waitForText("Continue as guest")
     }
 
     @Test

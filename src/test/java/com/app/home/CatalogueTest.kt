@@ -47,6 +47,11 @@ class CatalogueTest {
         }
         rule.waitForText("Sessions")
         rule.onNodeWithText("Sessions").performClick()
+        // The first visit shows a category with its first session in the fourth place.
+        rule.waitForText("Swipe left or right to change the category")
+        for (category in listOf("Sleep", "Relaxation")) { rule.waitForText(category); rule.tap(category) }
+        rule.waitUntil(5_000) { main.vm<SessionsViewModel>().sessionState.sessionsList.map { it.id } == listOf(206, 207, 208, 205) }
+        for (category in listOf("Sleep", "Getting started")) { rule.waitForText(category); rule.tap(category) }
         for (step in listOf("Swipe left or right to change the category", "You can create your own playlists",
             "And you can add sessions to favorites on your profile")) {
             rule.waitForText(step)

@@ -189,6 +189,31 @@ class PlayerTest {
     }
 
     @Test
+    fun aQueueStartedFromNextReportsAndSavesEachSessionOnce() {
+        val ended = mutableListOf<Int?>()
+        val saved = mutableListOf<Pair<Int?, Int>>()
+        service.initListener(object : PlaySessionService.PlayerListener {
+            override fun onSessionEnded(session: SessionItem) { ended += session.id }
+            override fun onSaveSessionActivity(session: SessionItem, currentProgress: Int) { saved += session.id to currentProgress }
+        })
+        service.initSessionsList(sessions(209, 201), 1)
+        service.initStartSessionIndex(-1) // nothing has played yet
+        service.playNextSession()
+        runUntil { service.isPlaylistComplete }
+        assertEquals(listOf(209, 201), ended)
+        assertEquals(listOf(209 to 100, 201 to 100), saved)
+    }
+
+    @Test
+    fun playbackGoesOnWhenTheLastClientUnbinds() {
+        launchMain()
+        openPlayer(sessions(209))
+        runUntil(stepMs = 10) { service.isPlaying() }
+        service.onUnbind(Intent(app, PlaySessionService::class.java)) // as the system does when the screen unbinds
+        runUntil { service.isPlaylistComplete }
+    }
+
+    @Test
     fun theControlsAndTheTopBarActOnTheService() {
         launchMain()
         // 205 lasts 20 min: the audio track takes what is loaded (~1 min) per playback step.

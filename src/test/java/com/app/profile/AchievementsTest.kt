@@ -27,7 +27,9 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** J17: the achievements (profile page 2). */
 @RunWith(AndroidJUnit4::class)
@@ -96,6 +98,18 @@ class AchievementsTest {
         rule.settle { TestBackend.server.achievementMessagesOf(email) == true }
         assertFalse(AppPreferences.ignoreAchievements)
         rule.onNode(isToggleable()).assertIsOn()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    fun theMessagesSwitchStaysOnScreenBesideALabelInLargeText() {
+        RuntimeEnvironment.setFontScale(2f)
+        openAchievements("achieve-large@example.com") { AppPreferences.isFirstTimeLoadedAchievements = false }
+        rule.waitForText("0/4")
+        rule.onNode(verticalList).performScrollToNode(isToggleable())
+        val switch = rule.onNode(isToggleable()).fetchSemanticsNode().boundsInRoot
+        val list = rule.onNode(verticalList).fetchSemanticsNode().boundsInRoot
+        assertTrue("$switch in $list", switch.width > 0 && switch.right <= list.right)
     }
 
     @Test

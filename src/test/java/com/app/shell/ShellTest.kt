@@ -23,6 +23,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.app.R
+import com.app.core.functional.Either
+import com.app.core.platform.NetworkHandler
+import com.app.features.model.DeleteBody
+import com.app.features.repository.AuthRepository
+import com.app.features.service.network.UserService
 import com.app.TestBackend
 import com.app.TestUsers
 import com.app.features.util.AppPreferences
@@ -35,6 +40,8 @@ import com.app.reminders.closeLaunched
 import com.app.reminders.launch as launchActivity
 import com.app.until
 import com.google.firebase.messaging.FirebaseMessaging
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -46,6 +53,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /** The main shell (tabs, top bar, drawer) and the side menu, through the real MainActivity. */
 @RunWith(AndroidJUnit4::class)
@@ -186,5 +195,17 @@ class ShellTest {
         rule.until(20_000) { ShadowToast.getTextOfLatestToast() == "An error has occurred." }
         assertTrue(AppPreferences.isUserLogged)
         assertNotNull(server.userCounters(email))
+    }
+
+    @Test
+    fun aDeleteAnsweredWithNoContentIsDone() {
+        val noContent = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        noContent.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+        noContent.start()
+        val service = Retrofit.Builder().baseUrl("http://127.0.0.1:${noContent.address.port}/")
+            .addConverterFactory(GsonConverterFactory.create()).build().create(UserService::class.java)
+        val network = AuthRepository.Network(NetworkHandler(ApplicationProvider.getApplicationContext()), service)
+        assertTrue(network.deleteUserProfile(DeleteBody("shell-204@example.com", "secret1")) is Either.Right)
+        noContent.stop(0)
     }
 }

@@ -115,14 +115,14 @@ interface AuthRepository {
                         FirebaseCrashlytics.getInstance().recordException(ex)
                     }
 
-                    // A missing body or a decode failure is reported as Failure.NetworkConnection,
-                    // the same value used when offline.
+                    // A missing body or a decode failure is reported as Failure.ServerError; only
+                    // offline gives Failure.NetworkConnection.
                     return if (serverResponse != null) {
                         // The LiveData already holds the parsed profile, so an observer receives
                         // it as soon as it becomes active.
                         Either.Right(MutableLiveData(serverResponse))
                     }
-                    else Either.Left(Failure.NetworkConnection)
+                    else Either.Left(Failure.ServerError)
                 }
                 else -> Either.Left(Failure.NetworkConnection)
             }
@@ -133,9 +133,9 @@ interface AuthRepository {
             return if (!networkHandler.isConnected) Either.Left(Failure.NetworkConnection) else run {
                 val response = service.deleteUserProfile(deleteBody).execute()
                 // Any non-2xx status becomes Failure.ServerError, and the error body is not
-                // inspected.
+                // inspected. A 2xx without a body (204 No Content) is a success with none.
                 if (response.isSuccessful)
-                    Either.Right(response.body()!!) else
+                    Either.Right(response.body() ?: ServerResponse(null)) else
                     Either.Left(Failure.ServerError)
             }
         }

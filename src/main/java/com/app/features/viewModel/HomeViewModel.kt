@@ -98,6 +98,8 @@ class HomeViewModel @Inject constructor(
 
         hasInternet.value = true
         isLoading.value = true
+        // A new load starts every tracked call from Initial again.
+        homeApiStatus.value = HomeApiStatus()
 
         getPopularSessions()
         getFreeSessions()

@@ -64,7 +64,9 @@ class SessionStateViewModel @Inject constructor() : BaseViewModel() {
     /** InitItemsFromCategory
      * Sets the sessions list and the background image from the category. */
     fun initItemsFromCategory(category: CategoryItem, sessionsViewModel: SessionsViewModel) {
-        val sessions = category.sessions.map { it.toSessionItem() } // Convert SessionItemV2 to SessionItem
+        val sessions = category.sessions.map { it.toSessionItem() }.toMutableList() // Convert SessionItemV2 to SessionItem
+        // The first visit shows the first session in the fourth position, as renderListOfSessions orders it.
+        if (AppPreferences.isFirstTimeInSessions() && sessions.size >= 4) sessions.add(3, sessions.removeAt(0))
         sessionsViewModel.sessionState = sessionsViewModel.sessionState.copy(sessionsList = sessions.toMutableStateList())
         // Reads the state written by the previous copy, so the new sessions list is kept; a
         // missing image becomes an empty string.

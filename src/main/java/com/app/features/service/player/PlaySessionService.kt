@@ -119,10 +119,10 @@ class PlaySessionService : Service() {
     }
 
     /**
-     * Returning true asks the system to call onRebind when a client binds again.
+     * Returning true asks the system to call onRebind when a client binds again. The player lives on
+     * while the service runs unbound, and is released in onDestroy.
      */
     override fun onUnbind(intent: Intent?): Boolean {
-        if (::exoPlayer.isInitialized) exoPlayer.release()
         return true
     }
 
@@ -187,7 +187,8 @@ class PlaySessionService : Service() {
         if (getCurrentSessionPercent() > MIN_PERCENT_TO_SEND_LISTENED) {
             playerListener?.onSessionEnded(currentSession)
         }
-        saveSessionActivity()
+        // At -1 nothing has played yet, so there is no activity to save.
+        if (currentPlayingPosition >= 0) saveSessionActivity()
         // playListRepeatCount is the end of the current repeat pass in sessionsList. Crossing it
         // tells the listener one pass is done and moves the boundary one list length on. With 3
         // sessions repeated twice, sessionsList holds 6 items and the boundary starts at 3.
@@ -488,9 +489,10 @@ class PlaySessionService : Service() {
 
                 Player.STATE_ENDED -> {
                     // Auto-advance only happens while a listener is attached. Without one,
-                    // playback stops at the end of each session.
+                    // playback stops at the end of each session. Above 90 percent playNextSession
+                    // reports the end itself.
                     if (playerListener != null) {
-                        playerListener?.onSessionEnded(currentSession)
+                        if (getCurrentSessionPercent() <= MIN_PERCENT_TO_SEND_LISTENED) playerListener?.onSessionEnded(currentSession)
                         playNextSession()
                     }
                     PlayerStatus.Ended

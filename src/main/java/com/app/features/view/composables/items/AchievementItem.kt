@@ -56,9 +56,9 @@ fun AchievementItem(
     onClickListener: () -> Unit,
     isLast: Boolean = false
 ) {
-    // Captured once when first composed and kept across recompositions. It shows or hides the
-    // progress bar and progress title through alpha, so both keep their space when hidden.
-    val isRunning = remember { mutableStateOf(item.status == "In progress") }
+    // Worked out again when the item's status changes. It shows or hides the progress bar and
+    // progress title through alpha, so both keep their space when hidden.
+    val isRunning = remember(item.status) { mutableStateOf(item.status == "In progress") }
 
     // Pixel width of the image, reported after layout; it stays 0 until the first positioning
     // pass.

@@ -93,7 +93,7 @@ fun ExerciseFiveAnswer(
                 onValueChange = { newText ->
                     onInputOneChange(newText)
                 },
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = localDim.current.dimens_101)
                     .border(1.dp, white30, RoundedCornerShape(localDim.current.dimens_8))
@@ -135,7 +135,7 @@ fun ExerciseFiveAnswer(
                 onValueChange = { newText ->
                     onInputTwoChange(newText)
                 },
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = localDim.current.dimens_101)
                     .border(
@@ -175,7 +175,7 @@ fun ExerciseFiveAnswer(
                 onValueChange = { newText ->
                     onInputThreeChange(newText)
                 },
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = localDim.current.dimens_101)
                     .border(1.dp, white30, RoundedCornerShape(localDim.current.dimens_8))
@@ -211,7 +211,7 @@ fun ExerciseFiveAnswer(
                 onValueChange = { newText ->
                     onInputFourChange(newText)
                 },
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = localDim.current.dimens_101)
                     .border(
@@ -251,7 +251,7 @@ fun ExerciseFiveAnswer(
                 onValueChange = { newText ->
                     onInputFiveChange(newText)
                 },
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = localDim.current.dimens_101)
                     .border(

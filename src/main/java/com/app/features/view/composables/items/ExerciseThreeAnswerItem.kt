@@ -201,7 +201,7 @@ fun ExerciseThreeAnswer(
                 decorationBox = { innerTextField ->
                     if (input3.isEmpty()) {
                         Text(
-                            text = "Insert answer",
+                            text = stringResource(R.string.insert_answer),
                             color = white30
                         )
                     }

@@ -33,7 +33,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -47,7 +46,7 @@ import com.app.core.extension.clickableNoRipple
 import com.app.core.extension.collectFlow
 import com.app.core.extension.findActivity
 import com.app.core.extension.formatToInformationTimeString
-import com.app.core.extension.observe
+import com.app.core.extension.observeLiveDataAsState
 import com.app.features.model.AchievementGroupItem
 import com.app.features.useCase.UserAchievementActivity
 import com.app.features.util.AnalyticsManager
@@ -86,7 +85,6 @@ fun AchievementGroupScreen(
         SnapshotStateList<AchievementGroupItem>()
     }
 
-    val lifecycleOwner = LocalLifecycleOwner.current
     val context = LocalContext.current
 
     val showAchievementsDialog = remember {
@@ -118,12 +116,13 @@ fun AchievementGroupScreen(
     // starts.
     LaunchedEffect(Unit) {
         model.setMessagesEnabled(!AppPreferences.ignoreAchievements)
+    }
 
-        // Any failure value switches the screen to NO_INTERNET and its payload is ignored. This
-        // overrides LOGGED_IN even after data has loaded, and nothing shown here switches it back.
-        lifecycleOwner.observe(model.failure) { _ ->
-            screenState.value = AchievementGroupScreenState.NO_INTERNET
-        }
+    // Any failure value switches the screen to NO_INTERNET and its payload is ignored. This
+    // overrides LOGGED_IN even after data has loaded, and nothing shown here switches it back. The
+    // observer goes when the screen leaves composition, so paging back adds no second one.
+    model.failure.observeLiveDataAsState { _ ->
+        screenState.value = AchievementGroupScreenState.NO_INTERNET
     }
 
     // Null activities are ignored, so the last non-null value stays on screen.

@@ -43,8 +43,10 @@ fun LazyItemScope.achievementFooter(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
+        // The label takes the room the spacer and the switch leave, so a long one wraps.
         Text(
             stringResource(R.string.growth_development_messages),
+            modifier = Modifier.weight(1f),
             color = Color.White,
             fontSize = LocalDim.current.font_size_16,
             letterSpacing = (-0.01).sp,

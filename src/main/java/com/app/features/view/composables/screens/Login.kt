@@ -247,7 +247,7 @@ fun Login(navigator: DestinationsNavigator) {
                     placeholder = { Text(text = stringResource(R.string.password)) },
                     visualTransformation = if (isPasswordHidden.value) PasswordVisualTransformation() else VisualTransformation.None,
                     keyboardOptions = KeyboardOptions(
-                        keyboardType = KeyboardType.Text
+                        keyboardType = KeyboardType.Password
                     ),
                     singleLine = true,
                     colors = TextFieldDefaults.colors(

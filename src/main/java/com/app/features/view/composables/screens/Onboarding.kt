@@ -229,6 +229,7 @@ private fun OnboardingPage(
 
     if (index == 0) {
         InitialPage(
+            currentPage = currentPage,
             isButtonEnabled = isButtonEnabled
         )
     } else {
@@ -249,17 +250,20 @@ private fun OnboardingPage(
  * Displays the main title first, followed by review text with staggered timing.
  * Controls button availability based on animation completion.
  *
+ * @param currentPage The currently visible page
  * @param isButtonEnabled State controlling button enable/disable
  */
 @Composable
-private fun InitialPage(isButtonEnabled: MutableState<Boolean>) {
+private fun InitialPage(currentPage: Int, isButtonEnabled: MutableState<Boolean>) {
     val isTitleVisible = remember { mutableStateOf(false) }
     val textAnimations = remember { mutableStateListOf(false, false, false) }
 
-    // Keyed on Unit, this runs every time the welcome page enters composition. The button unlocks
-    // after 300 + 800 + 400 + 400 + 400 = 2300 ms. The flags are never reset, so revealed text
-    // stays visible while this state is remembered.
-    LaunchedEffect(Unit) {
+    // Runs each time the welcome page becomes the current page, as InfoPage's sequence does; a page
+    // composed only while dragging leaves the shared button alone. The button unlocks after
+    // 300 + 800 + 400 + 400 + 400 = 2300 ms. The flags are never reset, so revealed text stays
+    // visible while this state is remembered.
+    LaunchedEffect(currentPage) {
+        if (currentPage != 0) return@LaunchedEffect
         isButtonEnabled.value = false
         delay(300)
         isTitleVisible.value = true

@@ -76,6 +76,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import coil.compose.AsyncImage
 import com.app.HarmonyApplication
 import com.app.R
 import com.app.core.extension.clickableNoRipple
@@ -570,8 +571,10 @@ fun Player(
                         targetState = playerState.value.albumCover,
                         label = "uiFade"
                     ) { targetImage ->
-                        Image(
-                            painter = painterResource(id = R.drawable.main_background),
+                        AsyncImage(
+                            model = targetImage,
+                            placeholder = painterResource(id = R.drawable.main_background),
+                            error = painterResource(id = R.drawable.main_background),
                             contentDescription = null,
                             modifier = Modifier
                                 .shadow(elevation = animatedShadow)
@@ -1173,6 +1176,8 @@ fun handleTouchAndSwipe(
 }
 
 fun usePixelCopy(videoView: SurfaceView, callback: (Bitmap?) -> Unit) {
+    // Made before the try, so the catch can quit it when the request throws.
+    val handlerThread = HandlerThread("PixelCopier")
 
     // Create a bitmap the size of the video view.
     try {
@@ -1181,8 +1186,7 @@ fun usePixelCopy(videoView: SurfaceView, callback: (Bitmap?) -> Unit) {
         val bitmap =
             Bitmap.createBitmap(videoView.width, videoView.height, Bitmap.Config.ARGB_8888)
 
-        // Create a handler thread to offload the processing of the image.
-        val handlerThread = HandlerThread("PixelCopier")
+        // Start the handler thread to offload the processing of the image.
         handlerThread.start()
 
         // Make the request to copy.
@@ -1198,6 +1202,7 @@ fun usePixelCopy(videoView: SurfaceView, callback: (Bitmap?) -> Unit) {
             Handler(handlerThread.looper)
         )
     } catch (e: IllegalArgumentException) {
+        handlerThread.quitSafely()
         callback.invoke(null)
         e.printStackTrace()
     }

@@ -302,7 +302,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
                 },
                 visualTransformation = PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions.Default.copy(
-                    keyboardType = KeyboardType.Text
+                    keyboardType = KeyboardType.Password
                 ),
                 singleLine = true,
                 colors = TextFieldDefaults.colors(
@@ -338,7 +338,7 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
                 },
                 visualTransformation = PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions.Default.copy(
-                    keyboardType = KeyboardType.Text
+                    keyboardType = KeyboardType.Password
                 ),
                 singleLine = true,
                 colors = TextFieldDefaults.colors(

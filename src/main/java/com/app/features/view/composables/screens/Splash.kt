@@ -16,10 +16,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -43,6 +45,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import unnamed.LocalDim
 
 @StartNavGraph(start = true)
@@ -56,6 +59,7 @@ fun Splash(navController: DestinationsNavigator) {
     val continueOperation = remember { mutableStateOf(false) }
     val showAlert = remember { mutableStateOf(false) }
     val retryAttempts = remember { mutableStateOf(0) }
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
     TopBarManager.SetupTopBar(isStatusBarVisible = true)
 
     OnLifecycleEvent { _, event ->
@@ -87,6 +91,12 @@ fun Splash(navController: DestinationsNavigator) {
         val date = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date())
 
         delay(2000)
+        // The run keyed to false ends here, so the first-run event and install date are written once.
+        if (!continueOperation.value) return@LaunchedEffect
+        // A splash left in the background waits here, and goes on from the first frame after it is
+        // resumed (not inside the lifecycle callback that resumes it).
+        lifecycle.currentStateFlow.first { it.isAtLeast(Lifecycle.State.RESUMED) }
+        withFrameNanos { }
 
         val isFirstRun = AppPreferences.firstRun
 
@@ -98,8 +108,8 @@ fun Splash(navController: DestinationsNavigator) {
             )
             AppPreferences.setInstallDate(date)
             if (continueOperation.value)
-                // With onlyIfResumed, the navigation is skipped if the screen is not resumed when
-                // the delay ends.
+                // With onlyIfResumed, the navigation is skipped if the screen has left the resumed
+                // state since the wait above.
                 navController.navigate(OnboardingDestination, onlyIfResumed = true)
 
         } else {
