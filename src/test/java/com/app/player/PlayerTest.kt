@@ -208,7 +208,7 @@ class PlayerTest {
     fun playbackGoesOnWhenTheLastClientUnbinds() {
         launchMain()
         openPlayer(sessions(209))
-        runUntil(stepMs = 10) { service.isPlaying() }
+        runUntil(stepMs = 10) { service.exoPlayer.currentMediaItem != null } // the session is on its way
         service.onUnbind(Intent(app, PlaySessionService::class.java)) // as the system does when the screen unbinds
         runUntil { service.isPlaylistComplete }
     }
