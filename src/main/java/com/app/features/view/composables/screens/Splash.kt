@@ -107,10 +107,9 @@ fun Splash(navController: DestinationsNavigator) {
                 date
             )
             AppPreferences.setInstallDate(date)
-            if (continueOperation.value)
-                // With onlyIfResumed, the navigation is skipped if the screen has left the resumed
-                // state since the wait above.
-                navController.navigate(OnboardingDestination, onlyIfResumed = true)
+            // With onlyIfResumed, the navigation is skipped if the screen has left the resumed
+            // state since the wait above.
+            navController.navigate(OnboardingDestination, onlyIfResumed = true)
 
         } else {
             AnalyticsManager.trackCustomEvent(
@@ -118,8 +117,7 @@ fun Splash(navController: DestinationsNavigator) {
                 "session_start_custom",
                 date
             )
-            if (continueOperation.value)
-                navController.navigate(SignUpDestination, onlyIfResumed = true)
+            navController.navigate(SignUpDestination, onlyIfResumed = true)
         }
     }
 
