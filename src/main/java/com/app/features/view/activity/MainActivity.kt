@@ -63,7 +63,7 @@ class MainActivity : Hilt_MainActivity() {
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(finishReceiver, IntentFilter("finish_activity"))
         setContent {
-            HarmonyAppTheme { MainActivityOnCreate11(this@MainActivity)() }
+            HarmonyAppTheme { MainScreen(addFcmTokenUseCase, deleteUserProfileUseCase) }
         }
         if (savedInstanceState == null) handleNotificationExtras(intent)
     }

@@ -44,6 +44,7 @@ import com.app.features.view.composables.components.LoadingDialog
 import com.app.features.view.composables.destinations.DirectionDestination
 import com.app.features.view.composables.destinations.SignUpDestination
 import com.app.features.view.composables.destinations.SplashDestination
+import com.app.ui.theme.HarmonyAppTheme
 import com.app.ui.theme.WavePink
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.ramcosta.composedestinations.DestinationsNavHost
@@ -86,7 +87,9 @@ class StartActivity : Hilt_StartActivity() {
     AnalyticsManager.trackOpenPage("Main Page")
     viewModel.initLogin()
     observeViewModel()
-    setContent(content = ComposableSingletonsStartActivityKt.lambda2)
+    setContent {
+      HarmonyAppTheme { StartScreen() }
+    }
 
     // Only a launch carrying an "alert" extra counts as a notification; otherwise
     // notificationMessage stays null and navigateToMain adds no extras.
