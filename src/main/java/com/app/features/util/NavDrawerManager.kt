@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import com.app.features.model.DrawerItem
 import com.app.features.model.MenuItem
-import com.app.features.useCase.AddFckTokenUseCase
+import com.app.features.useCase.AddFcmTokenUseCase
 import com.app.features.view.composables.components.clickOnFacebookShare
 import com.app.features.view.composables.components.clickOnTwitterShare
 import com.app.features.view.composables.destinations.AboutUsDestination
@@ -97,7 +97,7 @@ object NavDrawerManager {
         item: MenuItem,
         context: Context,
         scope: CoroutineScope,
-        addFckTokenUseCase: AddFckTokenUseCase,
+        addFcmTokenUseCase: AddFcmTokenUseCase,
         onDeleteAccount: () -> Unit
     ): DrawerItem {
         val click: () -> Unit = when (item.action) {
@@ -134,7 +134,7 @@ object NavDrawerManager {
             "sign_out" -> { {
                 AppPreferences.clearUserCredentials()
                 // The device's push token is registered again, now for no user.
-                addFckTokenUseCase(true)
+                addFcmTokenUseCase(true)
                 navigateTo(DrawerNavDirections.Home)
             } }
             "delete_account" -> onDeleteAccount

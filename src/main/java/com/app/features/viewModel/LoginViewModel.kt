@@ -11,7 +11,7 @@ import com.app.features.model.ForgotPasswordBody
 import com.app.features.model.LoginBody
 import com.app.features.model.LoginResponse
 import com.app.features.model.LoginSocialBody
-import com.app.features.useCase.AddFckTokenUseCase
+import com.app.features.useCase.AddFcmTokenUseCase
 import com.app.features.useCase.ForgotPasswordUseCase
 import com.app.features.useCase.LoginSocialUseCase
 import com.app.features.useCase.LoginUseCase
@@ -30,7 +30,7 @@ class LoginViewModel @Inject constructor(
     private val loginUseCase: LoginUseCase,
     private val loginSocialUseCase: LoginSocialUseCase,
     private val forgotPasswordUseCase: ForgotPasswordUseCase,
-    private val addFckTokenUseCase: AddFckTokenUseCase,
+    private val addFcmTokenUseCase: AddFcmTokenUseCase,
     private val sendFcmTokenUseCase: SendFcmTokenUseCase,
 ) : BaseViewModel() {
 
@@ -78,7 +78,7 @@ class LoginViewModel @Inject constructor(
         AppPreferences.pass = pass
         AppPreferences.userId = response.userId.toString()
         AppPreferences.isUserLogged = true
-        addFckTokenUseCase(false)
+        addFcmTokenUseCase(false)
     }
 
     fun forgotPassword(email: String, appName: String, onSuccess: () -> Unit, onFailure: (Failure) -> Unit) {
@@ -89,12 +89,12 @@ class LoginViewModel @Inject constructor(
         sendFcmTokenUseCase(token)
     }
 
-    fun registerFckToken(token: String, activity: Activity) {
+    fun registerFcmToken(token: String, activity: Activity) {
         sendFcmToken(activity, token)
     }
 
     /** Continuing as a guest: the device's push token is registered with no user, then onDone runs. */
     fun handleHasPurchaseSubscription(onDone: () -> Unit) {
-        addFckTokenUseCase(true) { onDone() }
+        addFcmTokenUseCase(true) { onDone() }
     }
 }

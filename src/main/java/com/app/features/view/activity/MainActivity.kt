@@ -16,7 +16,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.app.features.model.AchievementItem
-import com.app.features.useCase.AddFckTokenUseCase
+import com.app.features.useCase.AddFcmTokenUseCase
 import com.app.features.useCase.DeleteUserProfileUseCase
 import com.app.features.util.NavDrawerManager
 import com.app.features.util.PaymentManager
@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 class MainActivity : Hilt_MainActivity() {
 
     @Inject
-    lateinit var addFcmTokenUseCase: AddFckTokenUseCase
+    lateinit var addFcmTokenUseCase: AddFcmTokenUseCase
 
     @Inject
     lateinit var deleteUserProfileUseCase: DeleteUserProfileUseCase

@@ -42,7 +42,7 @@ import com.app.core.extension.findActivity
 import com.app.core.extension.navigationBarHeight
 import com.app.core.extension.toDp
 import com.app.core.extension.clickableNoRipple
-import com.app.features.useCase.AddFckTokenUseCase
+import com.app.features.useCase.AddFcmTokenUseCase
 import com.app.features.useCase.DeleteUserProfileUseCase
 import com.app.features.util.AppPreferences
 import com.app.features.util.NavDrawerManager
@@ -71,7 +71,7 @@ import com.google.accompanist.systemuicontroller.rememberSystemUiController
  */
 @Composable
 fun MainScreen(
-    addFcmTokenUseCase: AddFckTokenUseCase,
+    addFcmTokenUseCase: AddFcmTokenUseCase,
     deleteUserProfileUseCase: DeleteUserProfileUseCase,
 ) {
     val context = LocalContext.current
@@ -163,7 +163,7 @@ fun MainScreen(
     Box(Modifier.fillMaxSize()) {
         NavDrawer(
             modifier = Modifier.scale(menuSize),
-            addFckTokenUseCase = addFcmTokenUseCase,
+            addFcmTokenUseCase = addFcmTokenUseCase,
             deleteUserProfileUseCase = deleteUserProfileUseCase,
         )
         Box(

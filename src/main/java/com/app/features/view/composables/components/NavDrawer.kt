@@ -46,7 +46,7 @@ import com.app.core.extension.findActivity
 import com.app.core.extension.makeToast
 import com.app.features.model.DeleteBody
 import com.app.features.model.DrawerItem
-import com.app.features.useCase.AddFckTokenUseCase
+import com.app.features.useCase.AddFcmTokenUseCase
 import com.app.features.useCase.DeleteUserProfileUseCase
 import com.app.features.util.AnalyticsManager
 import com.app.features.util.AppPreferences
@@ -66,7 +66,7 @@ import unnamed.LocalDim
 @MainNavGraph
 fun NavDrawer(
     modifier: Modifier,
-    addFckTokenUseCase: AddFckTokenUseCase,
+    addFcmTokenUseCase: AddFcmTokenUseCase,
     deleteUserProfileUseCase: DeleteUserProfileUseCase,
 ) {
     val mContext = LocalContext.current
@@ -98,7 +98,7 @@ fun NavDrawer(
                 menuItem,
                 mContext,
                 mScope,
-                addFckTokenUseCase
+                addFcmTokenUseCase
             ) {
                 navDrawerItemClick(showDeleteAlertDialog)
             })
@@ -170,7 +170,7 @@ fun NavDrawer(
                         // Credentials are cleared only in the success callback, so a failed delete
                         // leaves the user logged in.
                         AppPreferences.clearUserCredentials()
-                        addFckTokenUseCase.invoke(true)
+                        addFcmTokenUseCase.invoke(true)
                         NavDrawerManager.navigateTo(NavDrawerManager.DrawerNavDirections.Home)
                     } }
                 },

@@ -47,7 +47,7 @@ fun SocialSign(listener: SocialSignListener) {
     val onDone: (Failure?) -> Unit = { failure ->
         listener.hideLoading()
         if (failure == null) {
-            listener.registerFckToken()
+            listener.registerFcmToken()
             listener.navigateToMain()
         } else {
             context.makeToast(failure.getFailureMessage(context))

@@ -8,5 +8,5 @@ interface SocialSignListener {
     fun showLoading()
     fun hideLoading()
     fun navigateToMain()
-    fun registerFckToken()
+    fun registerFcmToken()
 }

@@ -146,7 +146,7 @@ fun Login(navigator: DestinationsNavigator) {
                 (context.findActivity() as StartActivity).navigateToMain()
             }
             @SuppressLint("LogNotTimber")
-            override fun registerFckToken() {
+            override fun registerFcmToken() {
                 // The token arrives asynchronously. A null or empty token is only logged and never
                 // sent.
                 FirebaseMessaging.getInstance().token.addOnSuccessListener {

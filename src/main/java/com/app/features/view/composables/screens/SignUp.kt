@@ -137,9 +137,9 @@ fun SignUp(navigator: DestinationsNavigator) {
             }
 
 
-            override fun registerFckToken() {
+            override fun registerFcmToken() {
                 FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                    loginViewModel.registerFckToken(token, activity)
+                    loginViewModel.registerFcmToken(token, activity)
                 }
             }
         }

@@ -135,11 +135,11 @@ fun SignUpWithMail(navigator: DestinationsNavigator) {
              * When the messaging token fetch succeeds, the token goes to a listener built from
              * loginViewModel. Nothing is attached for failure.
              */
-            override fun registerFckToken() {
+            override fun registerFcmToken() {
                 FirebaseMessaging
                     .getInstance()
                     .token
-                    .addOnSuccessListener(context.registerFckTokenListener(loginViewModel))
+                    .addOnSuccessListener(context.registerFcmTokenListener(loginViewModel))
             }
         }
     }
@@ -412,6 +412,6 @@ object StartNavGraphs {
 }
 
 /** Sends a non-empty push token to the server through LoginViewModel. */
-fun Context.registerFckTokenListener(loginViewModel: LoginViewModel) = OnSuccessListener<String> { token ->
+fun Context.registerFcmTokenListener(loginViewModel: LoginViewModel) = OnSuccessListener<String> { token ->
     if (!token.isNullOrEmpty()) loginViewModel.sendFcmToken(this, token)
 }

@@ -17,7 +17,7 @@ import kotlin.coroutines.suspendCoroutine
  * Registers this device's push token with the backend: for the signed-in user, or with no user when
  * params (asGuest) is true, e.g. after sign-out or account deletion.
  */
-class AddFckTokenUseCase @Inject constructor(
+class AddFcmTokenUseCase @Inject constructor(
     private val authRepository: AuthRepository.INetwork,
 ) : UseCase<ServerResponse, Boolean>() {
 
