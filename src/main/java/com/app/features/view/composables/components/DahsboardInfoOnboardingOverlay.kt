@@ -35,7 +35,7 @@ import com.app.features.util.AppPreferences
 import com.app.features.util.ScreenOverlayManager
 import com.app.ui.theme.overlayColor
 
-import unnamed.localDim
+import unnamed.LocalDim
 
 @Composable
 fun DashboardInfoOnboardingOverlay(
@@ -96,7 +96,7 @@ fun DashboardInfoOnboardingOverlay(
                         end.linkTo(parent.end)
                     },
                     color = Color.White,
-                    fontSize = localDim.current.font_size_24,
+                    fontSize = LocalDim.current.font_size_24,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                     lineHeight = 33.sp
@@ -105,14 +105,14 @@ fun DashboardInfoOnboardingOverlay(
                 Image(
                     painter = painterResource(R.drawable.info_swipe_witout_text),
                     contentDescription = stringResource(R.string.swipe_info_image),
-                    modifier = Modifier.constrainAs(image, overlayConstraint321(alingn))
+                    modifier = Modifier.constrainAs(image, swipeImageConstraints(alingn))
                 )
 
                 Text(
                     text = stringResource(R.string.scrool_instructions_2),
-                    modifier = Modifier.constrainAs(instruction1, overlayConstraint322(image)),
+                    modifier = Modifier.constrainAs(instruction1, scrollTextConstraints(image)),
                     color = Color.White,
-                    fontSize = localDim.current.font_size_24,
+                    fontSize = LocalDim.current.font_size_24,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                     lineHeight = 33.sp
@@ -121,7 +121,7 @@ fun DashboardInfoOnboardingOverlay(
                 Image(
                     painter = painterResource(R.drawable.info_scroll_without_text),
                     contentDescription = stringResource(R.string.scroll_info_image),
-                    modifier = Modifier.constrainAs(instruction2, overlayConstraint323(instruction1))
+                    modifier = Modifier.constrainAs(instruction2, scrollImageConstraints(instruction1))
                 )
             }
 
@@ -135,7 +135,7 @@ fun DashboardInfoOnboardingOverlay(
                 // At three quarters of the width. On a 400dp-wide layout this is 300dp from the
                 // start.
                 val threeForth = createGuidelineFromStart(.75f)
-                val guideline4 = createGuidelineFromBottom(localDim.current.dimens_68)
+                val guideline4 = createGuidelineFromBottom(LocalDim.current.dimens_68)
                 val guideline5 = createGuidelineFromBottom(106.dp)
                 // The caller's offset places this top guideline, which anchors both the download
                 // arrow and text2.
@@ -146,25 +146,25 @@ fun DashboardInfoOnboardingOverlay(
                     painter = painterResource(id = R.drawable.ic_playlist_info),
                     contentDescription = stringResource(R.string.playlist_info_icon),
                     modifier = Modifier
-                        .constrainAs(playlistIcon, overlayConstraint31(middle, threeForth, guideline4))
+                        .constrainAs(playlistIcon, playlistIconConstraints(middle, threeForth, guideline4))
                         .scale(1.1f)
-                        .padding(end = localDim.current.dimens_6)
+                        .padding(end = LocalDim.current.dimens_6)
                 )
 
                 Image(
                     painter = painterResource(id = R.drawable.ic_arrow_info),
                     contentDescription = stringResource(R.string.arrow_info_icon),
                     modifier = Modifier
-                        .constrainAs(arrowRight, overlayConstraint32(playlistIcon))
-                        .width(localDim.current.dimens_16)
+                        .constrainAs(arrowRight, playlistArrowConstraints(playlistIcon))
+                        .width(LocalDim.current.dimens_16)
                         .rotate(180f)
                 )
 
                 Text(
                     text = stringResource(R.string.you_can_create_playlist),
-                    modifier = Modifier.constrainAs(text1, overlayConstraint33(guideline5)),
+                    modifier = Modifier.constrainAs(text1, playlistTextConstraints(guideline5)),
                     color = Color.White,
-                    fontSize = localDim.current.font_size_24,
+                    fontSize = LocalDim.current.font_size_24,
                     fontWeight = FontWeight.Bold,
                     lineHeight = 33.sp,
                 )
@@ -172,8 +172,8 @@ fun DashboardInfoOnboardingOverlay(
                 Image(
                     painter = painterResource(R.drawable.download), contentDescription = stringResource(R.string.download_info_icon),
                     modifier = Modifier
-                        .constrainAs(arrowDown, overlayConstraint34(downloadLeftSide, guideline6))
-                        .padding(top = localDim.current.dimens_17)
+                        .constrainAs(arrowDown, downloadImageConstraints(downloadLeftSide, guideline6))
+                        .padding(top = LocalDim.current.dimens_17)
                         .width(84.dp)
                         .height(19.dp)
                         .zIndex(2f)
@@ -181,9 +181,9 @@ fun DashboardInfoOnboardingOverlay(
 
                 Text(
                     text = stringResource(R.string.you_can_download_or_stream_sessions),
-                    modifier = Modifier.constrainAs(text2, overlayConstraint35(guideline6)),
+                    modifier = Modifier.constrainAs(text2, downloadTextConstraints(guideline6)),
                     color = Color.White,
-                    fontSize = localDim.current.font_size_24,
+                    fontSize = LocalDim.current.font_size_24,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                     lineHeight = 33.sp,
@@ -193,36 +193,36 @@ fun DashboardInfoOnboardingOverlay(
                     painter = painterResource(R.drawable.arrow__2_),
                     contentDescription = stringResource(R.string.arrow_info_icon),
                     modifier = Modifier
-                        .constrainAs(arrowDownLeft, overlayConstraint36(arrowDown))
-                        .width(localDim.current.dimens_18),
+                        .constrainAs(arrowDownLeft, downloadArrowConstraints(arrowDown))
+                        .width(LocalDim.current.dimens_18),
                     contentScale = ContentScale.Crop
                 )
 
                 Box(
                     modifier = Modifier
-                        .constrainAs(verticalBar, overlayConstraint37(threeForth, arrowDownLeft))
-                        .height(localDim.current.dimens_3)
+                        .constrainAs(verticalBar, downloadBarConstraints(threeForth, arrowDownLeft))
+                        .height(LocalDim.current.dimens_3)
                         .background(Color.White)
                 )
 
                 Box(
                     modifier = Modifier
-                        .constrainAs(verticalHorisontalBar, overlayConstraint39(threeForth, text2, verticalBar))
-                        .width(localDim.current.dimens_3)
+                        .constrainAs(verticalHorisontalBar, downloadConnectorConstraints(threeForth, text2, verticalBar))
+                        .width(LocalDim.current.dimens_3)
                         .background(Color.White)
                 )
 
                 Box(
                     modifier = Modifier
-                        .constrainAs(horisontalBar, overlayConstraint311(arrowRight))
-                        .height(localDim.current.dimens_3)
+                        .constrainAs(horisontalBar, playlistBarConstraints(arrowRight))
+                        .height(LocalDim.current.dimens_3)
                         .background(Color.White)
                 )
                 // The connector is pinned to the centre guideline and to text1 and horisontalBar.
                 Box(
                     modifier = Modifier
-                        .constrainAs(connectorBar, overlayConstraint313(middle, text1, horisontalBar))
-                        .width(localDim.current.dimens_2)
+                        .constrainAs(connectorBar, playlistConnectorConstraints(middle, text1, horisontalBar))
+                        .width(LocalDim.current.dimens_2)
                         .background(Color.White)
                 )
             }
@@ -245,8 +245,8 @@ fun DashboardInfoOnboardingOverlay(
                     text = "And you can add sessions to favorites on your profile",
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(start = localDim.current.dimens_16, end = localDim.current.dimens_16)
-                        .constrainAs(instruction, overlayConstraint315(threeTop)),
+                        .padding(start = LocalDim.current.dimens_16, end = LocalDim.current.dimens_16)
+                        .constrainAs(instruction, favoritesTextConstraints(threeTop)),
                     color = Color.White,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Bold,
@@ -259,22 +259,22 @@ fun DashboardInfoOnboardingOverlay(
                 Box(
                     modifier = Modifier
                         .background(Color.White)
-                        .width(localDim.current.dimens_3)
-                        .constrainAs(verticalBar, overlayConstraint316(instruction, arrowDown, oneRight))
+                        .width(LocalDim.current.dimens_3)
+                        .constrainAs(verticalBar, favoritesVerticalBarConstraints(instruction, arrowDown, oneRight))
                 )
 
                 Box(
                     modifier = Modifier
                         .background(Color.White)
-                        .height(localDim.current.dimens_3)
-                        .constrainAs(horisontalBar, overlayConstraint317(verticalBar, arrowDown))
+                        .height(LocalDim.current.dimens_3)
+                        .constrainAs(horisontalBar, favoritesHorizontalBarConstraints(verticalBar, arrowDown))
                 )
                 Image(
                     painter = painterResource(R.drawable.arrow__3__cropped),
                     contentDescription = "ARROW_DOWN",
                     modifier = Modifier
-                        .constrainAs(arrowDown, overlayConstraint318(threeRight, addFavoritesButton))
-                        .width(localDim.current.dimens_18),
+                        .constrainAs(arrowDown, favoritesArrowConstraints(threeRight, addFavoritesButton))
+                        .width(LocalDim.current.dimens_18),
                     contentScale = ContentScale.Crop
                 )
 
@@ -284,7 +284,7 @@ fun DashboardInfoOnboardingOverlay(
                     modifier = Modifier
                         .width(56.dp)
                         .height(20.dp)
-                        .constrainAs(addFavoritesButton, overlayConstraint319(oneRight, threeTop)),
+                        .constrainAs(addFavoritesButton, favoritesImageConstraints(oneRight, threeTop)),
                     contentScale = ContentScale.Fit
                 )
             }

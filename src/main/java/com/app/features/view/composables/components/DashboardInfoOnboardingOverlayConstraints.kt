@@ -10,19 +10,19 @@ import androidx.constraintlayout.compose.Dimension
 
 // Step 0: the swipe text, its image, the scroll text and its image, stacked and centred.
 
-fun overlayConstraint321(alingn: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+fun swipeImageConstraints(alingn: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
     top.linkTo(alingn.bottom, margin = 16.dp)
     start.linkTo(parent.start)
     end.linkTo(parent.end)
 }
 
-fun overlayConstraint322(image: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+fun scrollTextConstraints(image: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
     top.linkTo(image.bottom, margin = 32.dp)
     start.linkTo(parent.start)
     end.linkTo(parent.end)
 }
 
-fun overlayConstraint323(instruction1: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+fun scrollImageConstraints(instruction1: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
     top.linkTo(instruction1.bottom, margin = 16.dp)
     start.linkTo(parent.start)
     end.linkTo(parent.end)
@@ -33,7 +33,7 @@ fun overlayConstraint323(instruction1: ConstrainedLayoutReference): ConstrainSco
 // bars leading down to text2.
 
 /** The playlist tab's icon, in the bottom bar band between the middle and three quarters. */
-fun overlayConstraint31(
+fun playlistIconConstraints(
     middle: ConstraintLayoutBaseScope.VerticalAnchor,
     threeForth: ConstraintLayoutBaseScope.VerticalAnchor,
     guideline4: ConstraintLayoutBaseScope.HorizontalAnchor,
@@ -45,14 +45,14 @@ fun overlayConstraint31(
 }
 
 /** The arrow, just over the playlist icon. */
-fun overlayConstraint32(playlistIcon: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+fun playlistArrowConstraints(playlistIcon: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
     bottom.linkTo(playlistIcon.top)
     start.linkTo(playlistIcon.start)
     end.linkTo(playlistIcon.end)
 }
 
 /** The playlist text, across the screen above guideline5. */
-fun overlayConstraint33(guideline5: ConstraintLayoutBaseScope.HorizontalAnchor): ConstrainScope.() -> Unit = {
+fun playlistTextConstraints(guideline5: ConstraintLayoutBaseScope.HorizontalAnchor): ConstrainScope.() -> Unit = {
     bottom.linkTo(guideline5, margin = 24.dp)
     start.linkTo(parent.start, margin = 16.dp)
     end.linkTo(parent.end, margin = 16.dp)
@@ -60,7 +60,7 @@ fun overlayConstraint33(guideline5: ConstraintLayoutBaseScope.HorizontalAnchor):
 }
 
 /** The download picture, where the session row's download button was measured. */
-fun overlayConstraint34(
+fun downloadImageConstraints(
     downloadLeftSide: ConstraintLayoutBaseScope.VerticalAnchor,
     guideline6: ConstraintLayoutBaseScope.HorizontalAnchor,
 ): ConstrainScope.() -> Unit = {
@@ -69,7 +69,7 @@ fun overlayConstraint34(
 }
 
 /** The download text, centred well below the download button. */
-fun overlayConstraint35(guideline6: ConstraintLayoutBaseScope.HorizontalAnchor): ConstrainScope.() -> Unit = {
+fun downloadTextConstraints(guideline6: ConstraintLayoutBaseScope.HorizontalAnchor): ConstrainScope.() -> Unit = {
     top.linkTo(guideline6, margin = 140.dp)
     start.linkTo(parent.start, margin = 16.dp)
     end.linkTo(parent.end, margin = 16.dp)
@@ -77,13 +77,13 @@ fun overlayConstraint35(guideline6: ConstraintLayoutBaseScope.HorizontalAnchor):
 }
 
 /** The arrow under the download picture, pointing up at it. */
-fun overlayConstraint36(arrowDown: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+fun downloadArrowConstraints(arrowDown: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
     top.linkTo(arrowDown.bottom)
     start.linkTo(arrowDown.start)
 }
 
 /** The bar from the foot of that arrow across to three quarters of the width. */
-fun overlayConstraint37(
+fun downloadBarConstraints(
     threeForth: ConstraintLayoutBaseScope.VerticalAnchor,
     arrowDownLeft: ConstrainedLayoutReference,
 ): ConstrainScope.() -> Unit = {
@@ -94,7 +94,7 @@ fun overlayConstraint37(
 }
 
 /** The bar down the three-quarter line, from that bar to the download text. */
-fun overlayConstraint39(
+fun downloadConnectorConstraints(
     threeForth: ConstraintLayoutBaseScope.VerticalAnchor,
     text2: ConstrainedLayoutReference,
     verticalBar: ConstrainedLayoutReference,
@@ -106,7 +106,7 @@ fun overlayConstraint39(
 }
 
 /** The bar along the top of the playlist arrow, reaching back to the middle line. */
-fun overlayConstraint311(arrowRight: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
+fun playlistBarConstraints(arrowRight: ConstrainedLayoutReference): ConstrainScope.() -> Unit = {
     top.linkTo(arrowRight.top)
     start.linkTo(parent.start)
     end.linkTo(arrowRight.start)
@@ -115,7 +115,7 @@ fun overlayConstraint311(arrowRight: ConstrainedLayoutReference): ConstrainScope
 }
 
 /** The connector down the middle line, from the playlist text to that bar. */
-fun overlayConstraint313(
+fun playlistConnectorConstraints(
     middle: ConstraintLayoutBaseScope.VerticalAnchor,
     text1: ConstrainedLayoutReference,
     horisontalBar: ConstrainedLayoutReference,
@@ -130,14 +130,14 @@ fun overlayConstraint313(
 // bars to the instruction above.
 
 /** The favorites instruction, across the screen above the favorites button. */
-fun overlayConstraint315(threeTop: ConstraintLayoutBaseScope.HorizontalAnchor): ConstrainScope.() -> Unit = {
+fun favoritesTextConstraints(threeTop: ConstraintLayoutBaseScope.HorizontalAnchor): ConstrainScope.() -> Unit = {
     bottom.linkTo(threeTop, margin = 90.dp)
     start.linkTo(parent.start)
     end.linkTo(parent.end)
 }
 
 /** The bar down from the instruction to the arrow's height, on the button's left edge. */
-fun overlayConstraint316(
+fun favoritesVerticalBarConstraints(
     instruction: ConstrainedLayoutReference,
     arrowDown: ConstrainedLayoutReference,
     oneRight: ConstraintLayoutBaseScope.VerticalAnchor,
@@ -149,7 +149,7 @@ fun overlayConstraint316(
 }
 
 /** The bar from the foot of that bar across to the arrow. */
-fun overlayConstraint317(
+fun favoritesHorizontalBarConstraints(
     verticalBar: ConstrainedLayoutReference,
     arrowDown: ConstrainedLayoutReference,
 ): ConstrainScope.() -> Unit = {
@@ -160,7 +160,7 @@ fun overlayConstraint317(
 }
 
 /** The arrow pointing down at the favorites button, 20 dp in from its left edge. */
-fun overlayConstraint318(
+fun favoritesArrowConstraints(
     threeRight: ConstraintLayoutBaseScope.VerticalAnchor,
     addFavoritesButton: ConstrainedLayoutReference,
 ): ConstrainScope.() -> Unit = {
@@ -169,7 +169,7 @@ fun overlayConstraint318(
 }
 
 /** The favorites picture, where the session row's favorites button was measured. */
-fun overlayConstraint319(
+fun favoritesImageConstraints(
     oneRight: ConstraintLayoutBaseScope.VerticalAnchor,
     threeTop: ConstraintLayoutBaseScope.HorizontalAnchor,
 ): ConstrainScope.() -> Unit = {
