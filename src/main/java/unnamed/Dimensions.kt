@@ -68,5 +68,3 @@ class Dimensions(
 
 val LocalDim: ProvidableCompositionLocal<Dimensions> = staticCompositionLocalOf { Dimensions() }
 
-@get:JvmName("getLocalDimLower")
-val localDim = LocalDim

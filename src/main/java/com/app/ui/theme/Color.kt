@@ -5,8 +5,6 @@ import androidx.compose.ui.graphics.Color
 
 // Brand purples: white text on them stays readable.
 val primaryBright = Color(0xFF5B3F8C)
-@get:JvmName("getPrimaryBrightUpper")
-val PrimaryBright = primaryBright
 val primaryDark = Color(0xFF2E1F4D)
 val primary30 = primaryBright.copy(alpha = 0.3f)
 val primary60 = primaryBright.copy(alpha = 0.6f)
@@ -15,8 +13,6 @@ val fadedPurple = primaryDark.copy(alpha = 0.6f)
 
 // Accents
 val velvet = Color(0xFF8E2D6B)
-@get:JvmName("getVelvetUpper")
-val Velvet = velvet
 val WavePink = Color(0xFFE88AB0)
 val progressPink = Color(0xFFEC6FA5)
 val paymentPink = Color(0xFFF8DCEA)
@@ -32,7 +28,7 @@ val SurfaceSoftDark = Color(0xFF3A2A5C)
 val SystemDividerGray = Color(0xFF6E6680)
 val bookLockedBackgroundColor = Color(0xFFD9D4E3)
 val overlayColor = Color.Black.copy(alpha = 0.75f)
-val white01 = Color.White.copy(alpha = 0.1f)
+val white10 = Color.White.copy(alpha = 0.1f)
 val white30 = Color.White.copy(alpha = 0.3f)
 val white40 = Color.White.copy(alpha = 0.4f)
 val white50 = Color.White.copy(alpha = 0.5f)

@@ -31,7 +31,7 @@ import coil.compose.AsyncImage
 import coil.size.Size
 import com.app.features.model.FeaturedNewSession
 import com.app.features.util.asyncImageBuilder
-import com.app.ui.theme.Velvet
+import com.app.ui.theme.velvet
 import unnamed.LocalDim
 
 @Composable
@@ -124,7 +124,7 @@ fun NewSessionCard(
                 onClick = onClick,
                 modifier = Modifier.fillMaxWidth().height(40.dp),
                 shape = RoundedCornerShape(LocalDim.current.dimens_14),
-                colors = ButtonDefaults.buttonColors(containerColor = Velvet)
+                colors = ButtonDefaults.buttonColors(containerColor = velvet)
             ) {
                 androidx.compose.material3.Text(
                     text = "Begin Session",

@@ -51,7 +51,7 @@ import com.app.features.model.ActivitySessionItem
 import com.app.features.util.asyncImageBuilder
 import com.app.features.viewModel.AppStateViewModel
 import com.app.features.viewModel.SessionsViewModel
-import com.app.ui.theme.PrimaryBright
+import com.app.ui.theme.primaryBright
 import com.dokar.sheets.BottomSheetState
 import com.dokar.sheets.PeekHeight
 import com.dokar.sheets.m3.BottomSheet
@@ -76,14 +76,14 @@ fun InfoBottomSheet(
     // content.
     BottomSheet(
         state = sheetState,
-        backgroundColor = PrimaryBright,
+        backgroundColor = primaryBright,
         dragHandle = {
         },
         content = {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(color = PrimaryBright)
+                    .background(color = primaryBright)
                     .padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
@@ -211,14 +211,14 @@ fun InfoBottomSheetFavorite(
     BottomSheet(
         state = sheetState,
         peekHeight = PeekHeight.dp(300),
-        backgroundColor = PrimaryBright,
+        backgroundColor = primaryBright,
         dragHandle = {
         },
         content = {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(color = PrimaryBright)
+                    .background(color = primaryBright)
                     .padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,

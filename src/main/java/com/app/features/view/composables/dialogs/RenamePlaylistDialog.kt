@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 
 import com.app.R
-import com.app.ui.theme.white01
+import com.app.ui.theme.white10
 
 import unnamed.LocalDim
 
@@ -142,7 +142,7 @@ fun RenamePlaylistDialog(
                 modifier = Modifier
                     .height(25.dp)
                     .fillMaxWidth()
-                    .border(1.dp, white01)
+                    .border(1.dp, white10)
                     .focusRequester(focusRequester),
                 textStyle = TextStyle(
                     fontSize = 15.sp,

@@ -40,7 +40,7 @@ import com.app.features.util.asyncImageBuilder
 import com.app.features.view.composables.screens.peekBottomSheet
 import com.app.features.viewModel.ProfileViewModel
 import com.app.ui.theme.primary85
-import unnamed.localDim
+import unnamed.LocalDim
 
 @Composable
 fun ActivityItem(
@@ -113,9 +113,9 @@ fun ActivityItem(
                         .align(Alignment.CenterStart)
                         .clickableNoRipple { onClickPlay() },
                     color = Color.White,
-                    fontSize = localDim.current.font_size_14,
+                    fontSize = LocalDim.current.font_size_14,
                     letterSpacing = 0.01.sp,
-                    lineHeight = localDim.current.font_size_16,
+                    lineHeight = LocalDim.current.font_size_16,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 3,
                     softWrap = false
@@ -132,7 +132,7 @@ fun ActivityItem(
                 Text(
                     text = listenedDataString,
                     color = Color.White,
-                    fontSize = localDim.current.font_size_13,
+                    fontSize = LocalDim.current.font_size_13,
                     textAlign = TextAlign.Start,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
@@ -148,7 +148,7 @@ fun ActivityItem(
                         painter = painterResource(R.drawable.achievement_activity),
                         contentDescription = clockAchievementDesc,
                         modifier = Modifier
-                            .size(localDim.current.dimens_16),
+                            .size(LocalDim.current.dimens_16),
                         contentScale = ContentScale.Fit,
                         alignment = Alignment.Center
                     )
@@ -164,7 +164,7 @@ fun ActivityItem(
             text = stringResource(id = R.string.vertical_ellipsis),
             style = TextStyle(
                 color = Color.White,
-                fontSize = localDim.current.font_size_40,
+                fontSize = LocalDim.current.font_size_40,
             ),
             modifier = Modifier
                 .width(18.dp)

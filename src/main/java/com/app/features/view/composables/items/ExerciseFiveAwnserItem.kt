@@ -29,7 +29,7 @@ import com.app.features.model.QuestionItem
 import com.app.ui.theme.white30
 
 import unnamed.Dimensions
-import unnamed.localDim
+import unnamed.LocalDim
 
 /**
  * Stateless form for five numbered answers. Each field's text and its change callback come from
@@ -67,7 +67,7 @@ fun ExerciseFiveAnswer(
         Text(
             modifier = Modifier.fillMaxWidth(),
             text = questionItem.text,
-            fontSize = localDim.current.font_size_18,
+            fontSize = LocalDim.current.font_size_18,
             color = Color.White,
             letterSpacing = 0.01.sp
         )
@@ -82,7 +82,7 @@ fun ExerciseFiveAnswer(
             Text(
                 text = stringResource(R.string._1),
                 color = Color.White,
-                fontSize = localDim.current.font_size_16
+                fontSize = LocalDim.current.font_size_16
             )
             // The field is controlled: it only shows input1, so an edit appears only once the
             // caller feeds the new text back through input1. Every keystroke is forwarded
@@ -95,9 +95,9 @@ fun ExerciseFiveAnswer(
                 },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .defaultMinSize(minHeight = localDim.current.dimens_101)
-                    .border(1.dp, white30, RoundedCornerShape(localDim.current.dimens_8))
-                    .padding(localDim.current.dimens_16),
+                    .defaultMinSize(minHeight = LocalDim.current.dimens_101)
+                    .border(Dimensions.HAIRLINE, white30, RoundedCornerShape(LocalDim.current.dimens_8))
+                    .padding(LocalDim.current.dimens_16),
                 singleLine = false,
                 decorationBox = { innerTextField ->
                     if (input1 == "") {
@@ -126,7 +126,7 @@ fun ExerciseFiveAnswer(
             Text(
                 text = stringResource(R.string._2),
                 color = Color.White,
-                fontSize = localDim.current.font_size_16
+                fontSize = LocalDim.current.font_size_16
             )
             // Same contract as the first field, bound to input2 and onInputTwoChange. A newline
             // also grows this box.
@@ -137,13 +137,13 @@ fun ExerciseFiveAnswer(
                 },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .defaultMinSize(minHeight = localDim.current.dimens_101)
+                    .defaultMinSize(minHeight = LocalDim.current.dimens_101)
                     .border(
                         width = Dimensions.HAIRLINE,
                         white30,
-                        RoundedCornerShape(localDim.current.dimens_8)
+                        RoundedCornerShape(LocalDim.current.dimens_8)
                     )
-                    .padding(localDim.current.dimens_16),
+                    .padding(LocalDim.current.dimens_16),
                 singleLine = false,
                 decorationBox = { innerTextField ->
                     if (input2 == "") {
@@ -166,7 +166,7 @@ fun ExerciseFiveAnswer(
             Text(
                 text = stringResource(R.string._3),
                 color = Color.White,
-                fontSize = localDim.current.font_size_16
+                fontSize = LocalDim.current.font_size_16
             )
 
             // Same contract as the first field, bound to input3 and onInputThreeChange.
@@ -177,9 +177,9 @@ fun ExerciseFiveAnswer(
                 },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .defaultMinSize(minHeight = localDim.current.dimens_101)
-                    .border(1.dp, white30, RoundedCornerShape(localDim.current.dimens_8))
-                    .padding(localDim.current.dimens_16),
+                    .defaultMinSize(minHeight = LocalDim.current.dimens_101)
+                    .border(Dimensions.HAIRLINE, white30, RoundedCornerShape(LocalDim.current.dimens_8))
+                    .padding(LocalDim.current.dimens_16),
                 singleLine = false,
                 decorationBox = { innerTextField ->
                     if (input3 == "") {
@@ -203,7 +203,7 @@ fun ExerciseFiveAnswer(
             Text(
                 text = stringResource(R.string._4),
                 color = Color.White,
-                fontSize = localDim.current.font_size_16
+                fontSize = LocalDim.current.font_size_16
             )
             // Same contract as the first field, bound to input4 and onInputFourChange.
             BasicTextField(
@@ -213,13 +213,13 @@ fun ExerciseFiveAnswer(
                 },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .defaultMinSize(minHeight = localDim.current.dimens_101)
+                    .defaultMinSize(minHeight = LocalDim.current.dimens_101)
                     .border(
                         width = Dimensions.HAIRLINE,
                         white30,
-                        RoundedCornerShape(localDim.current.dimens_8)
+                        RoundedCornerShape(LocalDim.current.dimens_8)
                     )
-                    .padding(localDim.current.dimens_16),
+                    .padding(LocalDim.current.dimens_16),
                 singleLine = false,
                 decorationBox = { innerTextField ->
                     if (input4 == "") {
@@ -242,7 +242,7 @@ fun ExerciseFiveAnswer(
             Text(
                 text = stringResource(R.string._5),
                 color = Color.White,
-                fontSize = localDim.current.font_size_16
+                fontSize = LocalDim.current.font_size_16
             )
 
             // Same contract as the first field, bound to input5 and onInputFiveChange.
@@ -253,13 +253,13 @@ fun ExerciseFiveAnswer(
                 },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .defaultMinSize(minHeight = localDim.current.dimens_101)
+                    .defaultMinSize(minHeight = LocalDim.current.dimens_101)
                     .border(
                         width = Dimensions.HAIRLINE,
                         white30,
-                        RoundedCornerShape(localDim.current.dimens_8)
+                        RoundedCornerShape(LocalDim.current.dimens_8)
                     )
-                    .padding(localDim.current.dimens_16),
+                    .padding(LocalDim.current.dimens_16),
                 singleLine = false,
                 decorationBox = { innerTextField ->
                     if (input5 == "") {

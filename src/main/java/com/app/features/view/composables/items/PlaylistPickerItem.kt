@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import com.app.R
 import com.app.core.extension.clickableNoRipple
 import com.app.features.model.PlaylistSessionItemList
-import com.app.ui.theme.white01
+import com.app.ui.theme.white10
 
 import unnamed.LocalDim
 
@@ -52,7 +52,7 @@ fun PlaylistPickerItem(
             .fillMaxWidth()
             .height(73.dp)
             .clip(RoundedCornerShape(4.dp))
-            .background(white01)
+            .background(white10)
             .clickableNoRipple {
                 onClickListener.invoke()
             }

@@ -77,7 +77,7 @@ import com.app.ui.theme.primaryBright
 import com.app.ui.theme.purpleGradient
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
-import unnamed.localDim
+import unnamed.LocalDim
 
 @StartNavGraph
 @Composable
@@ -195,7 +195,7 @@ fun Login(navigator: DestinationsNavigator) {
                 modifier = Modifier,
                 text = stringResource(R.string.app_name),
                 color = primaryBright,
-                fontSize = localDim.current.font_size_20
+                fontSize = LocalDim.current.font_size_20
             )
             Spacer(modifier = Modifier.height(44.dp))
             // Both fields use 67% of the column width to match the button's screenWidthDp * 0.67.
@@ -208,7 +208,7 @@ fun Login(navigator: DestinationsNavigator) {
                 },
                 modifier = Modifier.fillMaxWidth(0.67f),
                 textStyle = TextStyle(
-                    fontSize = localDim.current.font_size_16,
+                    fontSize = LocalDim.current.font_size_16,
                     textAlign = TextAlign.Center,
                 ),
                 placeholder = { Text(text = stringResource(R.string.email)) },
@@ -241,7 +241,7 @@ fun Login(navigator: DestinationsNavigator) {
                     },
                     modifier = Modifier.fillMaxWidth(0.67f),
                     textStyle = TextStyle(
-                        fontSize = localDim.current.font_size_16,
+                        fontSize = LocalDim.current.font_size_16,
                         textAlign = TextAlign.Center
                     ),
                     placeholder = { Text(text = stringResource(R.string.password)) },
@@ -309,7 +309,7 @@ fun Login(navigator: DestinationsNavigator) {
                 Text(
                     text = (stringResource(R.string.login)),
                     color = Color.White,
-                    fontSize = localDim.current.font_size_14
+                    fontSize = LocalDim.current.font_size_14
                 )
             })
 
@@ -320,7 +320,7 @@ fun Login(navigator: DestinationsNavigator) {
                 modifier = Modifier,
                 style = TextStyle(
                     color = primaryBright,
-                    fontSize = localDim.current.font_size_14,
+                    fontSize = LocalDim.current.font_size_14,
                     textAlign = TextAlign.Center
                 ),
                 onClick = {

@@ -92,7 +92,6 @@ import com.app.features.view.composables.dialogs.BasicAlertDialog
 import com.app.features.viewModel.BillingViewModel
 import com.app.features.viewModel.PlayerViewModel
 import com.app.features.viewModel.SessionsViewModel
-import com.app.ui.theme.PrimaryBright
 import com.app.ui.theme.backgroundWhite
 import com.app.ui.theme.darkGrey
 import com.app.ui.theme.paymentPink
@@ -104,7 +103,6 @@ import com.dokar.sheets.m3.BottomSheetDefaults
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.LocalDim
-import unnamed.localDim
 
 @Composable
 fun Payment() {
@@ -244,39 +242,39 @@ fun Payment() {
                         TopImage()
 
                         Column(
-                            modifier = Modifier.padding(horizontal = localDim.current.dimens_16),
+                            modifier = Modifier.padding(horizontal = LocalDim.current.dimens_16),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
-                            Spacer(modifier = Modifier.height(localDim.current.dimens_24))
+                            Spacer(modifier = Modifier.height(LocalDim.current.dimens_24))
 
                             // Title and Bullet Points
                             TitleAndBulletList()
 
-                            Spacer(modifier = Modifier.height(localDim.current.dimens_40))
+                            Spacer(modifier = Modifier.height(LocalDim.current.dimens_40))
 
                             PlansList(buttonText, selectedPlan, hasFreeTrialLocal, selectedIndex)
 
                             // Gift redemption is offered only to logged-in users.
                             if (AppPreferences.isUserLogged) {
-                                Spacer(modifier = Modifier.height(localDim.current.dimens_16))
+                                Spacer(modifier = Modifier.height(LocalDim.current.dimens_16))
 
                                 RedeemGiftButton()
                             }
 
-                            Spacer(modifier = Modifier.height(localDim.current.dimens_42))
+                            Spacer(modifier = Modifier.height(LocalDim.current.dimens_42))
 
                             AppRating()
 
-                            Spacer(modifier = Modifier.height(localDim.current.dimens_24))
+                            Spacer(modifier = Modifier.height(LocalDim.current.dimens_24))
 
                             UserRatings()
 
-                            Spacer(modifier = Modifier.height(localDim.current.dimens_40))
+                            Spacer(modifier = Modifier.height(LocalDim.current.dimens_40))
 
                             PerkList()
 
-                            Spacer(modifier = Modifier.height(localDim.current.dimens_40))
+                            Spacer(modifier = Modifier.height(LocalDim.current.dimens_40))
                         }
                     }
 
@@ -284,7 +282,7 @@ fun Payment() {
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(localDim.current.dimens_40)
+                            .height(LocalDim.current.dimens_40)
                             .align(Alignment.BottomCenter)
                             .background(whiteGradient)
                     )
@@ -415,7 +413,7 @@ private fun BottomButtons(
                 .scale(animatedScale),
             shape = RoundedCornerShape(LocalDim.current.dimens_16),
             colors = ButtonDefaults.buttonColors(
-                containerColor = PrimaryBright
+                containerColor = primaryBright
             )
         ) {
             Text(
@@ -437,7 +435,7 @@ private fun BottomButtons(
                     } else "mo"
                 }. Cancel anytime.",
                 modifier = Modifier.fillMaxWidth(),
-                color = PrimaryBright,
+                color = primaryBright,
                 fontSize = LocalDim.current.font_size_12,
                 textAlign = TextAlign.Center
             )
@@ -457,7 +455,7 @@ private fun BottomButtons(
             Text(
                 text = stringResource(id = R.string.privacy_policy),
                 style = TextStyle.Default.copy(
-                    color = PrimaryBright,
+                    color = primaryBright,
                     fontSize = LocalDim.current.font_size_12,
                     letterSpacing = 0.sp,
                     textAlign = TextAlign.Center,
@@ -473,7 +471,7 @@ private fun BottomButtons(
             Text(
                 text = stringResource(id = R.string.terms_of_use),
                 style = TextStyle.Default.copy(
-                    color = PrimaryBright,
+                    color = primaryBright,
                     fontSize = LocalDim.current.font_size_12,
                     letterSpacing = 0.sp,
                     textAlign = TextAlign.Center,
@@ -552,20 +550,20 @@ private fun TitleAndBulletList()
         text = stringResource(R.string.unlock_app, stringResource(R.string.app_name)),
         style = TextStyle.Default.copy(
             color = primaryBright,
-            fontSize = localDim.current.font_size_20,
+            fontSize = LocalDim.current.font_size_20,
             fontWeight = FontWeight.Bold,
             letterSpacing = (-0.01).sp,
             textAlign = TextAlign.Center, lineHeight = 23.sp
         )
     )
 
-    Spacer(modifier = Modifier.height(localDim.current.dimens_6))
+    Spacer(modifier = Modifier.height(LocalDim.current.dimens_6))
     Text(
         modifier = Modifier,
         text = stringResource(R.string.payment_subtitle),
         style = TextStyle.Default.copy(
             color = darkGrey,
-            fontSize = localDim.current.font_size_16,
+            fontSize = LocalDim.current.font_size_16,
             letterSpacing = (-0.01).sp,
             textAlign = TextAlign.Center, lineHeight = 23.sp
         )
@@ -574,25 +572,25 @@ private fun TitleAndBulletList()
     // The pink box below has two paddings. The first, applied before the background, keeps the
     // pink away from the screen sides. The second, applied after, spaces the bullets inside the
     // pink.
-    Spacer(modifier = Modifier.height(localDim.current.dimens_24))
+    Spacer(modifier = Modifier.height(LocalDim.current.dimens_24))
 
     // BULLET POINTS
     Column(
         modifier = Modifier
             .wrapContentSize()
             .padding(
-                horizontal = localDim.current.dimens_24,
+                horizontal = LocalDim.current.dimens_24,
                 vertical = 0.dp
             )
             .background(
                 color = paymentPink,
-                shape = RoundedCornerShape(localDim.current.dimens_10)
+                shape = RoundedCornerShape(LocalDim.current.dimens_10)
             )
             .padding(
-                horizontal = localDim.current.dimens_16,
-                vertical = localDim.current.dimens_20
+                horizontal = LocalDim.current.dimens_16,
+                vertical = LocalDim.current.dimens_20
             ),
-        verticalArrangement = Arrangement.spacedBy(localDim.current.dimens_16),
+        verticalArrangement = Arrangement.spacedBy(LocalDim.current.dimens_16),
         horizontalAlignment = Alignment.Start
     ) {
         // Each entry pairs a drawable resource id (first) with a string resource id (second). An
@@ -610,16 +608,16 @@ private fun TitleAndBulletList()
                     painter = painterResource(point.first),
                     contentDescription = null,
                     modifier = Modifier
-                        .height(localDim.current.dimens_16)
+                        .height(LocalDim.current.dimens_16)
                 )
 
-                Spacer(modifier = Modifier.width(localDim.current.dimens_8))
+                Spacer(modifier = Modifier.width(LocalDim.current.dimens_8))
                 Text(
                     modifier = Modifier,
                     text = stringResource(point.second),
                     style = TextStyle.Default.copy(
                         color = primaryBright,
-                        fontSize = localDim.current.font_size_16,
+                        fontSize = LocalDim.current.font_size_16,
                         letterSpacing = (-0.01).sp,
                         textAlign = TextAlign.Start, lineHeight = 23.sp,
                     )

@@ -68,8 +68,8 @@ import com.app.features.view.composables.navigation.DashboardNavGraph
 import com.app.features.viewModel.AppStateViewModel
 import com.app.features.viewModel.PlayerViewModel
 import com.app.features.viewModel.YourPlaylistsViewModel
-import com.app.ui.theme.PrimaryBright
-import com.app.ui.theme.Velvet
+import com.app.ui.theme.primaryBright
+import com.app.ui.theme.velvet
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import unnamed.LocalDim
 
@@ -163,7 +163,7 @@ fun PlaylistsListScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(PrimaryBright)
+            .background(primaryBright)
             .topPadding(),
         contentAlignment = Alignment.TopStart
     ) {
@@ -346,7 +346,7 @@ fun PlaylistsListScreen(
                         .padding(horizontal = 16.dp)
                         .height(56.dp),
                     shape = RoundedCornerShape(LocalDim.current.dimens_11),
-                    colors = ButtonDefaults.buttonColors(containerColor = Velvet)
+                    colors = ButtonDefaults.buttonColors(containerColor = velvet)
                 ) {
                     Text(text = stringResource(id = R.string.login))
                 }
