@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (BuildConfig.URL_BASE): the API calls of /work/dev/contract-server.md
+// Stand-in for the app's backend server (BuildConfig.URL_BASE): the app's API calls
 // (accounts, catalogue and Home, listens and counters, achievements, favorites, activity, playlists, app calls),
 // with every user's data kept in memory.
 package backend;

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (BuildConfig.URL_BASE, which can't be had): a small in-memory HTTP server
-// implementing /work/dev/contract-server.md. This file: start/stop, the envelope, routing, audio and image serving,
+// answering the app's API calls. This file: start/stop, the envelope, routing, audio and image serving,
 // and the test-only seeding and inspection calls. Point the app at it with -Dbackend.url=<url()>.
 package backend;
 

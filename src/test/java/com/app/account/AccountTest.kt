@@ -37,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J2 to J5: the sign-up, log-in, forgot-password and social sign-in forms, from SignUp, against the backend stand-in. */
+/** The sign-up, log-in, forgot-password and social sign-in forms, from SignUp, against the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
 class AccountTest {
     @get:Rule

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
-/** J1 later runs (auto-login, offline, the splash's retry), J7 (open from a push) and the push token's SNS registration. */
+/** Later runs (auto-login, offline, the splash's retry), opening from a push and the push token's SNS registration. */
 @RunWith(AndroidJUnit4::class)
 class LaunchTest {
     @get:Rule

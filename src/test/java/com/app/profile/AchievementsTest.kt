@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J17: the achievements (profile page 2). */
+/** The achievements (profile page 2). */
 @RunWith(AndroidJUnit4::class)
 class AchievementsTest {
     @get:Rule

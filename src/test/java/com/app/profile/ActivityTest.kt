@@ -32,7 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 
-/** J16: the activity history (profile page 0). */
+/** The activity history (profile page 0). */
 @RunWith(AndroidJUnit4::class)
 class ActivityTest {
     @get:Rule

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** J18: the profile tab. */
+/** The profile tab. */
 @RunWith(AndroidJUnit4::class)
 class ProfileTest {
     @get:Rule

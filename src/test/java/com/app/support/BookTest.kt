@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** The book reader and its gate, and the book promotion (J23). */
+/** The book reader and its gate, and the book promotion. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [BookTest.PdfEngine::class, BookTest.PdfEnginePage::class])
 class BookTest {

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Support (J21), more apps (J22), terms (J8), about us and tips (J26). */
+/** Support, more apps, terms, about us and tips. */
 @RunWith(AndroidJUnit4::class)
 class SupportTest {
     @get:Rule

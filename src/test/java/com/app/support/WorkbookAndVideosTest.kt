@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** The workbook (J24) and the explanation videos (J25). */
+/** The workbook and the explanation videos. */
 @RunWith(AndroidJUnit4::class)
 class WorkbookAndVideosTest {
     @get:Rule

@@ -2,7 +2,7 @@ package com.app.features.model
 
 /**
  * One side-menu entry as the server's drawer configuration lists it. action names what the entry
- * does (see /work/dev/contract-server.md); link is the address for "link" entries.
+ * does; link is the address for "link" entries.
  */
 data class MenuItem(
     val title: String,

@@ -1,7 +1,7 @@
 package com.app.features.model
 
 // Request bodies sent to the backend. Gson writes the property names as they are here; the paths
-// and replies are listed in /work/dev/contract-server.md.
+// and replies are those of the backend stand-in (stubs/backend).
 
 /** Credentials of the signed-in user; also the body of every read of the user's own data. */
 data class LoginBody(

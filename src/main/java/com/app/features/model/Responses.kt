@@ -2,8 +2,7 @@ package com.app.features.model
 
 import com.app.features.useCase.UserAchievementActivity
 
-// The backend's envelope and the payloads decoded from its "body" string
-// (/work/dev/contract-server.md).
+// The backend's envelope and the payloads decoded from its "body" string.
 
 /** body holds the payload as a JSON string. */
 data class ServerResponse(

@@ -14,7 +14,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * Account calls. Every reply is the backend envelope (/work/dev/contract-server.md).
+ * Account calls. Every reply is the backend envelope.
  */
 interface UserService {
 
