@@ -510,9 +510,10 @@ class PlaySessionService : Service() {
 
         override fun onPlayerError(error: PlaybackException) {
             super.onPlayerError(error)
-            // 2001 and 2002 are ExoPlayer's network connection failure and timeout codes, shown to
-            // the user as a no-internet message.
-            if (error.errorCode == 2001 || error.errorCode == 2002) {
+            // A network connection failure or timeout is shown to the user as a no-internet message.
+            if (error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED ||
+                error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT
+            ) {
                 playerListener?.onSessionError(getString(R.string.no_internet))
             } else {
                 playerListener?.onSessionError(error.toString())

@@ -24,6 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.app.BuildConfig
 import com.app.R
 import com.app.core.extension.clickableNoRipple
 import com.app.features.view.composables.NavGraphs
@@ -59,7 +60,7 @@ fun BottomBar(navController: NavController) {
                 navController.isRouteOnBackStack(destination.direction)
             // The book tab is only shown for the listed apps
             if (destination.label == R.string.book &&
-                !listOf("innerPowerHypnobirthing", "menopauseMeditations").contains("harmony")
+                !listOf("innerPowerHypnobirthing", "menopauseMeditations").contains(BuildConfig.FLAVOR)
             ) continue
             BottomBarNavigationItem(selected = currentDestination == destination.direction,
                 onClick = {

@@ -48,6 +48,7 @@ import com.app.core.extension.clickableNoRipple
 import com.app.core.extension.collectFlow
 import com.app.core.extension.findActivity
 import com.app.features.model.ActivitySessionItem
+import com.app.features.service.player.PlaySessionService
 import com.app.features.util.asyncImageBuilder
 import com.app.features.viewModel.AppStateViewModel
 import com.app.features.viewModel.SessionsViewModel
@@ -193,7 +194,7 @@ fun InfoBottomSheetFavorite(
     val isFavorite = remember { mutableStateOf(false) }
 
     // A listen only counts once at least 90 percent of the session was played
-    val formattedString = if (percentListened < 90) {
+    val formattedString = if (percentListened < PlaySessionService.MIN_PERCENT_TO_SEND_LISTENED) {
         // For example, 89 gives the not-counted text and exactly 90 gives the counted one.
         stringResource(id = R.string.percent_listened_not_counted, percentListened)
     } else {

@@ -178,7 +178,7 @@ fun AchievementItem(
                     ,
 
                         color = yellow,
-                    trackColor = Color.White.copy(alpha = 0.5f),
+                    trackColor = white50,
                     strokeCap = StrokeCap.Square,
                     gapSize = 0.dp,
                     drawStopIndicator = {}

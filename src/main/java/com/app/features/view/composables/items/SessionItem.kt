@@ -71,6 +71,7 @@ import com.app.features.viewModel.AppStateViewModel
 import com.app.features.viewModel.SessionsViewModel
 import com.app.ui.theme.fadedPurple
 import com.app.ui.theme.progressPink
+import com.app.ui.theme.white10
 import kotlinx.coroutines.delay
 import unnamed.LocalDim
 
@@ -329,7 +330,7 @@ fun SessionItem(
                     PlayTimeButton(
                         time = time,
                         isUnlocked = isUnlocked,
-                        background = Color.White.copy(0.1f)
+                        background = white10
                     )
                 }
             )

@@ -83,7 +83,7 @@ const val halfLoopingRealCount = 500000000
  * One billion rows stands in for an endless wheel and still fits in Int, whose maximum is
  * 2147483647. Items map back to real values with index % cycle length.
  */
-const val loopingRealCount = 500000000 * 2
+const val loopingRealCount = halfLoopingRealCount * 2
 
 @MainNavGraph
 @Composable

@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.app.BuildConfig
 import com.app.R
 import com.app.core.exception.Failure
 import com.app.core.extension.findActivity
@@ -271,8 +272,8 @@ fun Support(navigator: DestinationsNavigator) {
                     msgHead += "${localContext.getString(R.string.version)}${Build.VERSION.RELEASE}" + "\n"
                     msgHead += localContext.getString(R.string.phone_manufacturer) + Build.MANUFACTURER + "\n"
                     msgHead += "${localContext.getString(R.string.phone_model)}${Build.MODEL}" + "\n"
-                    msgHead += "${localContext.getString(R.string.app_version)}5.2.73" + "\n"
-                    msgHead += localContext.getString(R.string.app_flavor) + "harmony"
+                    msgHead += "${localContext.getString(R.string.app_version)}${BuildConfig.VERSION_NAME}" + "\n"
+                    msgHead += localContext.getString(R.string.app_flavor) + BuildConfig.FLAVOR
 
                     isLoadingVisible.value = true
                     supportViewModel.sendSupportEmail(
