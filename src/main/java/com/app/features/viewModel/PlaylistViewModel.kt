@@ -403,8 +403,7 @@ class PlaylistViewModel @Inject constructor(
         builder.setContentText("Congratulations, you have achieved the ${achievement.name} level of Harmony")
         builder.setContentIntent(resultPendingIntent)
         builder.setSmallIcon(R.drawable.icon_small)
-        val mColor = context.resources.getColor(R.color.colorPrimary)
-        builder.color = mColor
+        builder.color = context.resources.getColor(R.color.colorPrimary)
         builder.setAutoCancel(true)
 
 

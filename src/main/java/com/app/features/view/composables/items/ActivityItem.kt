@@ -143,10 +143,9 @@ fun ActivityItem(
                 )
                 Spacer(modifier = Modifier.width(4.dp))
                 if(item.isValidForAchievement()){
-                    val clockAchievementDesc = stringResource(id = R.string.clock_icon)
                     Image(
                         painter = painterResource(R.drawable.achievement_activity),
-                        contentDescription = clockAchievementDesc,
+                        contentDescription = stringResource(id = R.string.clock_icon),
                         modifier = Modifier
                             .size(LocalDim.current.dimens_16),
                         contentScale = ContentScale.Fit,

@@ -96,11 +96,10 @@ fun SessionItem(
     val sessionsViewModel: SessionsViewModel = viewModel(
         viewModelStoreOwner = activity as ViewModelStoreOwner,
     )
-    val appActivity = LocalContext.current.findActivity()
     // This is also scoped to the activity, so a login dialog flag set here is seen by whatever
     // shows the dialog.
     val appStateViewModel: AppStateViewModel = viewModel(
-        viewModelStoreOwner = appActivity as ViewModelStoreOwner,
+        viewModelStoreOwner = activity as ViewModelStoreOwner,
     )
     val  density = LocalDensity.current
     val view = LocalView.current
@@ -158,7 +157,6 @@ fun SessionItem(
         .height(91.dp),
         contentAlignment = Alignment.TopStart
     ) {
-        val sessionImageUrl = sessionItem.sessionImageUrl
         Row(
             modifier = Modifier
                 .align(Alignment.TopCenter)
@@ -179,7 +177,7 @@ fun SessionItem(
                 modifier = Modifier
                     .fillMaxSize()
                     .aspectRatio(1f, true),
-                    model = asyncImageBuilder(data = sessionImageUrl, size = Size(256,256)),
+                    model = asyncImageBuilder(data = sessionItem.sessionImageUrl, size = Size(256,256)),
                 contentDescription = sessionItem.audioFileName,
                 placeholder = painterResource(R.drawable.ic_placeholder),
                 error = painterResource(R.drawable.ic_placeholder)

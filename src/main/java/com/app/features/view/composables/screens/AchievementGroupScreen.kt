@@ -246,11 +246,6 @@ fun AchievementGroupScreen(
                     )
                 }
 
-                val buttonColors =
-                    ButtonDefaults.buttonColors(
-                        containerColor = velvet,
-                    )
-
                 // Opens the start activity from this screen's context for the user to log in.
                 Button(
                     onClick = {
@@ -261,7 +256,9 @@ fun AchievementGroupScreen(
                             .fillMaxWidth()
                             .height(LocalDim.current.dimens_56)
                             .padding(horizontal = LocalDim.current.dimens_16),
-                    colors = buttonColors,
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = velvet,
+                    ),
                     shape = RoundedCornerShape(size = LocalDim.current.dimens_16),
                 ) {
                     Text(

@@ -37,8 +37,7 @@ class ActivitiesLazyColumnContent(
     private val isShareActivityDone: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyListScope: LazyListScope) {
-        val activities = activityListState
-        lazyListScope.itemsIndexed(activities, key = { _, item -> item.id }) { index, activitySessionItem ->
+        lazyListScope.itemsIndexed(activityListState, key = { _, item -> item.id }) { index, activitySessionItem ->
             // Reaching the last loaded item requests the next page
             if (index >= activityListState.size - 1) {
                 // Only the last row qualifies. With 20 items, index 19 calls loadNextPage(19).

@@ -963,8 +963,6 @@ private fun UserRatings() {
             modifier = Modifier
                 .fillMaxWidth()
                 .requiredWidth(getScreenWidthDp().dp)) { index ->
-            val currentItem = index
-
             // The fixed height keeps every page the same size, so the dots below do not shift
             // between ratings.
             Column(
@@ -980,7 +978,7 @@ private fun UserRatings() {
             ) {
                 // Maps the virtual page to a rating. Because initialPage is a multiple of the list
                 // size, page index matches rating index at the start.
-                val rating = ratingList[currentItem % ratingList.size]
+                val rating = ratingList[index % ratingList.size]
                 Text(
                     text = stringResource(id = rating.first),
                     style = TextStyle.Default.copy(

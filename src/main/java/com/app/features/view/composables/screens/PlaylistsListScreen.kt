@@ -96,7 +96,6 @@ fun PlaylistsListScreen(
 
     val lifecycleOwner = LocalLifecycleOwner.current
 
-    val context1 = LocalContext.current
     var isOffline by remember { mutableStateOf(false) }
 
     // Back first closes an open navigation drawer. Only when the drawer is closed does it leave
@@ -110,7 +109,7 @@ fun PlaylistsListScreen(
     }
 
     TopBarManager.SetupTopBar(
-        title = context1.getString(R.string.playlists),
+        title = context.getString(R.string.playlists),
         navigationIconResId = R.drawable.ic_menu,
         onNavigationIconClick = { NavDrawerManager.toggleDrawer() }
     )
@@ -128,7 +127,7 @@ fun PlaylistsListScreen(
         }
 
         lifecycleOwner.observe(yourPlaylistsViewModel.failure) { failure ->
-            failure?.let { context1.makeToast(it.getFailureMessage(context1)) }
+            failure?.let { context.makeToast(it.getFailureMessage(context)) }
         }
     }
 
@@ -136,7 +135,7 @@ fun PlaylistsListScreen(
     // later refreshed by each tap on the add icon.
     LaunchedEffect(Unit) {
         yourPlaylistsViewModel.getPlaylists()
-        yourPlaylistsViewModel.insertFirstUsePlaylists(context1)
+        yourPlaylistsViewModel.insertFirstUsePlaylists(context)
         isOffline = !appStateViewModel.networkHandler.isConnected
     }
 
@@ -152,10 +151,10 @@ fun PlaylistsListScreen(
                     // re-renders.
                     yourPlaylistsViewModel.getPlaylists()
                 } else {
-                    context1.makeToast(context1.getString(R.string.playlist_name_already_exists))
+                    context.makeToast(context.getString(R.string.playlist_name_already_exists))
                 }
             },
-            titleText = context1.getString(R.string.new_playlist),
+            titleText = context.getString(R.string.new_playlist),
             currentName = ""
         )
     }
@@ -214,7 +213,7 @@ fun PlaylistsListScreen(
                                 // the value captured when the screen opened.
                                 isOffline = !appStateViewModel.networkHandler.isConnected
                                 if (isOffline) {
-                                    context1.makeToast(context1.getString(R.string.no_internet_connection))
+                                    context.makeToast(context.getString(R.string.no_internet_connection))
                                     return@clickableNoRipple
                                 }
                                 showAddPlaylistDialog = true
@@ -276,7 +275,7 @@ fun PlaylistsListScreen(
                             if (items.isEmpty()) {
                                 // An empty playlist is rejected before the analytics event, so
                                 // only playlists that actually play are tracked.
-                                context1.makeToast(context1.getString(R.string.PLAYLIST_EMPTY))
+                                context.makeToast(context.getString(R.string.PLAYLIST_EMPTY))
                                 return@PlaylistListColumn
                             }
 
@@ -286,7 +285,7 @@ fun PlaylistsListScreen(
                                 fromIndex = 0,
                                 playlist = items,
                                 navigator = mainNavController,
-                                context = context1,
+                                context = context,
                                 playerViewModel = playerViewModel
                             )
                         },
@@ -339,7 +338,7 @@ fun PlaylistsListScreen(
 
                 Button(
                     onClick = {
-                        goToStartActivity(context1)
+                        goToStartActivity(context)
                     },
                     modifier = Modifier
                         .fillMaxWidth()

@@ -243,14 +243,11 @@ fun SignUp(navigator: DestinationsNavigator) {
                 }
 
                 Spacer(modifier = Modifier.height(dimens.dimens_16))
-                val border = BorderStroke(1.dp, primaryBright)
-                val colors = ButtonDefaults.buttonColors(containerColor = Color.White)
-                val shape = RoundedCornerShape(14.dp)
                 Button(
                     modifier = Modifier.height(45.dp),
-                    shape = shape,
-                    colors = colors,
-                    border = border,
+                    shape = RoundedCornerShape(14.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.White),
+                    border = BorderStroke(1.dp, primaryBright),
                     onClick = {
                         loginViewModel.handleHasPurchaseSubscription { }
                         val intent = Intent(activity, MainActivity::class.java)

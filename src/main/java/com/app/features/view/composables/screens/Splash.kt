@@ -98,9 +98,7 @@ fun Splash(navController: DestinationsNavigator) {
         lifecycle.currentStateFlow.first { it.isAtLeast(Lifecycle.State.RESUMED) }
         withFrameNanos { }
 
-        val isFirstRun = AppPreferences.firstRun
-
-        if (isFirstRun) {
+        if (AppPreferences.firstRun) {
             AnalyticsManager.trackCustomEvent(
                 "download_custom",
                 "download_custom",
