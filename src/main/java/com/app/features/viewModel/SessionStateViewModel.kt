@@ -30,9 +30,9 @@ class SessionStateViewModel @Inject constructor() : BaseViewModel() {
         if(AppPreferences.isFirstTimeInSessions() && list.size >= 4){
             // Needs at least four items so index 3 still exists after the removal: [A,B,C,D]
             // becomes [B,C,D,A].
-            val temp = list[0]
+            val firstSession = list[0]
             list.removeAt(0)
-            list.add(3, temp)
+            list.add(3, firstSession)
         }
         val sessionsList = list.toList()
         val categoryList = sessionViewModels.sessionsViewModel.categoryList.value

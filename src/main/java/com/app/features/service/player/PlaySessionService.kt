@@ -312,7 +312,7 @@ class PlaySessionService : Service() {
                 PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE)
 
             val notificationIntent: Intent = Intent(this, MainActivity::class.java)
-            val pendingIntent1: PendingIntent =
+            val notificationPendingIntent: PendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -344,7 +344,7 @@ class PlaySessionService : Service() {
                 .addAction(com.app.relaxcompletely.R.drawable.exo_icon_play, "Play", playPi)
                 .addAction(com.app.relaxcompletely.R.drawable.exo_icon_pause, "Pause", pausePi)
                 .addAction(com.app.relaxcompletely.R.drawable.exo_icon_next, "Next", nextPi)
-                .setContentIntent(pendingIntent1)
+                .setContentIntent(notificationPendingIntent)
                 .setStyle(
                     androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(
                         mediaSession?.sessionToken

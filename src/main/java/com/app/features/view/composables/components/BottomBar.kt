@@ -101,7 +101,7 @@ fun BottomBarNavigationItem(
     )
     // This depends only on the label, not on selection: home and profile icons are always drawn at
     // 1.17x and the rest at 0.85x.
-    val isSelected = label == R.string.home || label == R.string.profile
+    val hasLargeIcon = label == R.string.home || label == R.string.profile
     Column(modifier = Modifier.clickableNoRipple {
         // Tapping the active tab does nothing, so it never pops or re-navigates to itself.
         if (!selected) {
@@ -116,7 +116,7 @@ fun BottomBarNavigationItem(
             modifier = Modifier
                 .size(40.dp)
                 .alpha(animatedAlpha)
-                .scale(scale = if (isSelected) 1.17f else 0.85f),
+                .scale(scale = if (hasLargeIcon) 1.17f else 0.85f),
             alignment = Alignment.Center,
             contentScale = ContentScale.Inside
         )

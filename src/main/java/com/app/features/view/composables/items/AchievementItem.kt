@@ -105,8 +105,8 @@ fun AchievementItem(
                             )
                         } else Modifier
                     )
-                    .onGloballyPositioned { c ->
-                        imageWidth = c.size.width.toFloat()
+                    .onGloballyPositioned { coordinates ->
+                        imageWidth = coordinates.size.width.toFloat()
                     }
 
             )

@@ -95,7 +95,7 @@ fun Activities(navigator: DestinationsNavigator) {
 
     // Starts true and is only ever set back to true here, by the launcher result below; items
     // receive it and may change it.
-    val goToLoginActivity = remember { mutableStateOf(true) }
+    val isShareActivityDone = remember { mutableStateOf(true) }
 
     val rotationState = remember { Animatable(0f) }
 
@@ -150,7 +150,7 @@ fun Activities(navigator: DestinationsNavigator) {
     // true.
     val launcher =
         rememberLauncherForActivityResult(contract = ActivityResultContracts.StartActivityForResult()) {
-            goToLoginActivity.value = true
+            isShareActivityDone.value = true
         }
 
 
@@ -237,7 +237,7 @@ fun Activities(navigator: DestinationsNavigator) {
                                 coroutineScope,
                                 playerViewModel,
                                 navigator, launcher,
-                                goToLoginActivity
+                                isShareActivityDone
                             )(this)
                     }
                 }

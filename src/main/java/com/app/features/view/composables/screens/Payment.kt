@@ -304,14 +304,14 @@ fun Payment() {
 private fun observePlanPrices(
     lifecycleOwner: androidx.lifecycle.LifecycleOwner,
     billingViewModel: BillingViewModel,
-    yearlyPricex: MutableState<String>,
+    yearlyPrice: MutableState<String>,
     monthlyPrice: MutableState<String>,
     freeTrialYearly: MutableState<String>
 ) {
     // Observe Yearly Price
-    lifecycleOwner.observe(billingViewModel.yearlyPrice) { yearlyPrice ->
-        yearlyPrice?.let {
-            yearlyPricex.value = it
+    lifecycleOwner.observe(billingViewModel.yearlyPrice) { price ->
+        price?.let {
+            yearlyPrice.value = it
         }
     }
 
@@ -921,7 +921,7 @@ private fun UserRatings() {
         initialPage = initialPage,
         pageCount = { 256000 },
     )
-    val imageState = pagerState.settledPage
+    val settledPage = pagerState.settledPage
 
     // Mirrors currentPage into state so the auto-advance loop targets the page after the one
     // currently shown.
@@ -934,7 +934,7 @@ private fun UserRatings() {
 
 
     //Scrolling to the Next page other than the current page.
-    LaunchedEffect(imageState) {
+    LaunchedEffect(settledPage) {
         // This effect is keyed on settledPage, so every settle, whether from a swipe or an
         // auto-advance, cancels and restarts the loop. The first 4-second wait therefore always
         // counts from the latest settle.

@@ -57,7 +57,7 @@ fun PlaylistAddMultiple(
 
     val sessions = remember { mutableStateListOf<SessionItem>() }
     val selectedSessions = remember { mutableStateOf(listOf<PlaylistSessionItem>()) }
-    val lastNumbers = remember { mutableStateOf(playlistViewModel.getLastNumberInOrders().toLong()) }
+    val lastOrderNumber = remember { mutableStateOf(playlistViewModel.getLastNumberInOrders().toLong()) }
 
     TopBarManager.SetupTopBar(
         title = context.getString(R.string.add_to_playlist),
@@ -90,7 +90,7 @@ fun PlaylistAddMultiple(
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             items(sessions.size) { index ->
-                PlaylistAddMultipleItemContent(sessions, selectedSessions, lastNumbers, playlistViewModel)(this, index)
+                PlaylistAddMultipleItemContent(sessions, selectedSessions, lastOrderNumber, playlistViewModel)(this, index)
             }
         }
 
@@ -130,7 +130,7 @@ fun PlaylistAddMultiple(
 class PlaylistAddMultipleSelectAction(
     private val selectedSessions: MutableState<List<PlaylistSessionItem>>,
     private val item: SessionItem,
-    private val lastNumbers: MutableState<Long>,
+    private val lastOrderNumber: MutableState<Long>,
     private val playlistViewModel: PlaylistViewModel
 ) : () -> Unit {
     override fun invoke() {
@@ -138,10 +138,10 @@ class PlaylistAddMultipleSelectAction(
         selectedSessions.value = if (selected != null) {
             selectedSessions.value - selected
         } else {
-            lastNumbers.value += 1
+            lastOrderNumber.value += 1
             selectedSessions.value + PlaylistSessionItem(
                 item,
-                lastNumbers.value.toInt(),
+                lastOrderNumber.value.toInt(),
                 playlistViewModel.playlistInfo.value?.id ?: 0
             )
         }

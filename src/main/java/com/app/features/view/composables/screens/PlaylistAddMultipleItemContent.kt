@@ -15,7 +15,7 @@ import com.app.features.viewModel.PlaylistViewModel
 class PlaylistAddMultipleItemContent(
     private val items: List<SessionItem>,
     private val selectedSessions: MutableState<List<PlaylistSessionItem>>,
-    private val lastNumbers: MutableState<Long>,
+    private val lastOrderNumber: MutableState<Long>,
     private val playlistViewModel: PlaylistViewModel
 ) {
     @Composable
@@ -29,7 +29,7 @@ class PlaylistAddMultipleItemContent(
         // Selection is matched by equality on sessionItem, and reading selectedSessions.value here
         // recomposes the row whenever the selection changes.
         PlaylistAddItem(Modifier.fillMaxWidth(), item,
-            PlaylistAddMultipleSelectAction(selectedSessions, item, lastNumbers, playlistViewModel),
+            PlaylistAddMultipleSelectAction(selectedSessions, item, lastOrderNumber, playlistViewModel),
             selectedSessions.value.map { it.sessionItem }.contains(item))
     }
 }

@@ -277,7 +277,7 @@ fun PlaylistScreen(
  * A row tap outside the reorder mode plays the playlist from that row's session. A locked session
  * opens the payment sheet and plays nothing, as playSession does.
  */
-internal class ReorderStart(
+internal class PlaylistRowClick(
     private val isReordering: MutableState<Boolean>,
     private val item: PlaylistSessionItem,
     private val coroutineScope: CoroutineScope,
@@ -306,7 +306,7 @@ internal class ReorderStart(
  * The row's remove action in the reorder mode, after the row's confirmation: takes the session out
  * of the playlist on the server and in the database. It needs a connection.
  */
-internal class ReorderEnd(
+internal class PlaylistRowRemove(
     private val appStateViewModel: AppStateViewModel,
     private val context: Context,
     private val isReordering: MutableState<Boolean>,

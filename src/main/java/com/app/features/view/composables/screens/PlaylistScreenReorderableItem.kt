@@ -50,7 +50,7 @@ internal class PlaylistScreenReorderableItem(
             Modifier.shadow(elevation)
                 .draggableHandle(isReordering.value, onDragStarted = {}, onDragStopped = {})
         },
-            ReorderStart(isReordering, item, coroutineScope, playlistCollectionState, navigator, repeatCounter, playerViewModel),
-            ReorderEnd(appStateViewModel, context, isReordering, playlistViewModel, item, isOffline), isReordering)
+            PlaylistRowClick(isReordering, item, coroutineScope, playlistCollectionState, navigator, repeatCounter, playerViewModel),
+            PlaylistRowRemove(appStateViewModel, context, isReordering, playlistViewModel, item, isOffline), isReordering)
     }
 }

@@ -533,7 +533,7 @@ fun TimeWheel(
 ) {
     val todayIndexHour = AppPreferences.getReminderHour()
     val todayIndexMin = AppPreferences.getReminderMinute()
-    val daysScope = rememberCoroutineScope()
+    val timeScope = rememberCoroutineScope()
     // Each wheel starts at the stored hour or minute within its own cycle length, 24 or 60.
     val looped_hoursStartIndex = getLoopingStartIndex(todayIndexHour, 24)
     val looped_minsStartIndex = getLoopingStartIndex(todayIndexMin, 60)
@@ -565,7 +565,7 @@ fun TimeWheel(
                     modifier = Modifier
                         .fillMaxHeight()
                         .clickableNoRipple {
-                            daysScope.launch { hoursState.animateScrollToItem(index) }
+                            timeScope.launch { hoursState.animateScrollToItem(index) }
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -601,7 +601,7 @@ fun TimeWheel(
                     modifier = Modifier
                         .fillMaxHeight()
                         .clickableNoRipple {
-                            daysScope.launch { minsState.animateScrollToItem(index) }
+                            timeScope.launch { minsState.animateScrollToItem(index) }
                         },
                     contentAlignment = Alignment.Center
                 ) {

@@ -50,12 +50,12 @@ import unnamed.LocalDim
 
 @StartNavGraph(start = true)
 @Composable
-fun Splash(navController: DestinationsNavigator) {
+fun Splash(navigator: DestinationsNavigator) {
     val context = LocalContext.current
     // The cast throws unless the host activity is a ViewModelStoreOwner. The view model is scoped
     // to the activity, so this screen shares it with the activity's other screens.
     val activity = LocalContext.current.findActivity() as ViewModelStoreOwner
-    val fromViewModelOwnMigration = viewModel<MigrationViewModel>(activity)
+    val migrationViewModel = viewModel<MigrationViewModel>(activity)
     val continueOperation = remember { mutableStateOf(false) }
     val showAlert = remember { mutableStateOf(false) }
     val retryAttempts = remember { mutableStateOf(0) }
@@ -76,7 +76,7 @@ fun Splash(navController: DestinationsNavigator) {
     // the retry dialog and the second unlocks navigation.
     LaunchedEffect(retryAttempts.value) {
         val appName = context.getString(R.string.app_name_server)
-        fromViewModelOwnMigration.prepareNavDrawer(
+        migrationViewModel.prepareNavDrawer(
             appName,
             { showAlert.value = true },
             { continueOperation.value = true }
@@ -87,7 +87,7 @@ fun Splash(navController: DestinationsNavigator) {
     LaunchedEffect(continueOperation.value) {
         // The first run is keyed to false and does not navigate. When the flag flips to true, that
         // run is cancelled, even mid-delay, and this block starts again from here.
-        fromViewModelOwnMigration.firstTimeMigration()
+        migrationViewModel.firstTimeMigration()
         val date = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date())
 
         delay(2000)
@@ -107,7 +107,7 @@ fun Splash(navController: DestinationsNavigator) {
             AppPreferences.setInstallDate(date)
             // With onlyIfResumed, the navigation is skipped if the screen has left the resumed
             // state since the wait above.
-            navController.navigate(OnboardingDestination, onlyIfResumed = true)
+            navigator.navigate(OnboardingDestination, onlyIfResumed = true)
 
         } else {
             AnalyticsManager.trackCustomEvent(
@@ -115,7 +115,7 @@ fun Splash(navController: DestinationsNavigator) {
                 "session_start_custom",
                 date
             )
-            navController.navigate(SignUpDestination, onlyIfResumed = true)
+            navigator.navigate(SignUpDestination, onlyIfResumed = true)
         }
     }
 

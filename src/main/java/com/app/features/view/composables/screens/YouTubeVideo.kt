@@ -40,7 +40,7 @@ fun YoutubeView(
     item: YoutubeItem,
 ) {
     val context = LocalContext.current
-    val lifecycle = LocalLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
     // Null when no dispatcher owner is provided.
     val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     // View models are scoped to the hosting activity so they are shared across screens
@@ -91,7 +91,7 @@ fun YoutubeView(
             fullscreenContainer = fullscreenContainer,
             item = item,
             context = context,
-            lifeCycleOwner = lifecycle,
+            lifeCycleOwner = lifecycleOwner,
             hideTopBar = appState.hideTopBar
         )
     }
