@@ -25,15 +25,6 @@ class SessionStateViewModel @Inject constructor() : BaseViewModel() {
     fun renderListOfSessions(context: Context, loadingAndDialogState: LoadingAndDialogState, sessionViewModels: SessionViewModels) {
         val list = sessionViewModels.sessionsViewModel.sessionsList.value.toMutableStateList()
 
-
-        // On the first visit, the first session is moved to the fourth position
-        if(AppPreferences.isFirstTimeInSessions() && list.size >= 4){
-            // Needs at least four items so index 3 still exists after the removal: [A,B,C,D]
-            // becomes [B,C,D,A].
-            val firstSession = list[0]
-            list.removeAt(0)
-            list.add(3, firstSession)
-        }
         val sessionsList = list.toList()
         val categoryList = sessionViewModels.sessionsViewModel.categoryList.value
         // Both lists must be non-empty, otherwise the error flag is raised and loading stays
@@ -65,8 +56,14 @@ class SessionStateViewModel @Inject constructor() : BaseViewModel() {
      * Sets the sessions list and the background image from the category. */
     fun initItemsFromCategory(category: CategoryItem, sessionsViewModel: SessionsViewModel) {
         val sessions = category.sessions.map { it.toSessionItem() }.toMutableList() // Convert SessionItemV2 to SessionItem
-        // The first visit shows the first session in the fourth position, as renderListOfSessions orders it.
-        if (AppPreferences.isFirstTimeInSessions() && sessions.size >= 4) sessions.add(3, sessions.removeAt(0))
+        // On the first visit, the first session is moved to the fourth position
+        if(AppPreferences.isFirstTimeInSessions() && sessions.size >= 4){
+            // Needs at least four items so index 3 still exists after the removal: [A,B,C,D]
+            // becomes [B,C,D,A].
+            val firstSession = sessions[0]
+            sessions.removeAt(0)
+            sessions.add(3, firstSession)
+        }
         sessionsViewModel.sessionState = sessionsViewModel.sessionState.copy(sessionsList = sessions.toMutableStateList())
         // Reads the state written by the previous copy, so the new sessions list is kept; a
         // missing image becomes an empty string.
