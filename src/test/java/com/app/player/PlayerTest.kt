@@ -97,11 +97,13 @@ class PlayerTest {
 
     /**
      * Moves the clock on in steps of [stepMs] (ExoPlayer's thread plays on it; Robolectric's audio track takes the audio at
-     * once, so a session lasts a step or two) and runs the main looper (use cases answer there), until [done].
+     * once, so a session lasts a step or two), lets ExoPlayer's thread finish the step, and runs the main looper (use cases
+     * answer there, and the player's state of that step reaches it: a state that lasts one step is not missed), until [done].
      */
     private fun runUntil(timeout: Long = 30_000, stepMs: Long = 1000, done: () -> Boolean) = rule.waitUntil(timeout) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(stepMs))
         Thread.sleep(30)
+        shadowOf(service.exoPlayer.playbackLooper).idle()
         shadowOf(Looper.getMainLooper()).idle()
         done()
     }
